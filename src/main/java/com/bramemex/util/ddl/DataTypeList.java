@@ -1,0 +1,718 @@
+package com.bramemex.util.ddl;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Properties;
+
+/**
+ * Object to hold type information for a particular database.
+ * Every instance of DataTypeList contains a list of data types that
+ *   are supported by a particular database.
+ *   Every entry in the list is a DataType object.
+ *   Each DataType object gives length and scale information for each Type
+ */
+public class DataTypeList {
+
+	/**
+	 * Keys are type names; adding a type under a name already present replaces the earlier entry.
+	 */
+	public Hashtable nameIndex = new Hashtable();
+
+	/**
+	 * Keys are JDBC type codes. Several names share a code (INTEGER and INT are both 4), so the
+	 * type added last for a code is the one kept.
+	 */
+	public Hashtable typeIndex = new Hashtable();
+
+	public DataTypeList() {
+	} // end public DataTypeList
+
+	public DataTypeList(String jdbcProduct) {
+		populate(jdbcProduct);
+	} // end public DataTypeList
+
+	public DataTypeList(Connection jdbcConnection) throws SQLException {
+		// The metadata lookup can throw SQLException, which is passed on to the caller.
+		String jdbcProduct = jdbcConnection.getMetaData().getDatabaseProductName();
+		jdbcConnection.getMetaData().getDatabaseProductVersion();
+
+		// The built-in tables are tried first, and the driver's own type information is read only
+		// for an unrecognised product.
+		if (!populate(jdbcProduct)) {
+			populate(jdbcConnection);
+		}
+	}
+
+	/**
+	 * The name is copied into a new String before it is used as a map key.
+	 */
+	private void addNumericType(
+		String name,
+		int typeJDBC,
+		int maxPrecision,
+		int minScale,
+		int maxScale,
+		boolean isNullable,
+		String params) {
+
+		DataType newItem =
+			new DataType(name, typeJDBC, maxPrecision, minScale, maxScale, isNullable, params);
+
+		nameIndex.put(new String(name), newItem);
+		typeIndex.put(new Integer(typeJDBC), newItem);
+	}
+
+	private void addStringType(
+		String name,
+		int typeJDBC,
+		long length,
+		boolean isNullable,
+		boolean isBlob,
+		String literalPrefix,
+		String literalSuffix,
+		String params) {
+
+		DataType newItem =
+			new DataType(
+				name,
+				typeJDBC,
+				length,
+				isNullable,
+				isBlob,
+				literalPrefix,
+				literalSuffix,
+				params);
+
+		nameIndex.put(new String(name), newItem);
+		typeIndex.put(new Integer(typeJDBC), newItem);
+	}
+
+	private void addStringType(
+		String name,
+		int typeJDBC,
+		long length,
+		boolean isNullable,
+		boolean isBlob,
+		String literalPrefix,
+		String literalSuffix,
+		boolean forBitData,
+		String params) {
+
+		DataType newItem =
+			new DataType(
+				name,
+				typeJDBC,
+				length,
+				isNullable,
+				isBlob,
+				literalPrefix,
+				literalSuffix,
+				forBitData,
+				params);
+
+		nameIndex.put(new String(name), newItem);
+		typeIndex.put(new Integer(typeJDBC), newItem);
+	}
+
+	/**
+	 * Names are collected as Properties keys so that a name held under several entries is returned
+	 * only once.
+	 */
+	public Enumeration enumNames() {
+		Object k;
+		Properties tmpList = new Properties();
+
+		for (Enumeration e = nameIndex.keys(); e.hasMoreElements();) {
+			k = e.nextElement();
+
+			tmpList.put(((DataType) nameIndex.get(k)).getName(), "1");
+		}
+
+		return tmpList.keys();
+	}
+
+	/**
+	 * Only names are returned, not type codes; types that share a name are listed once.
+	 */
+	public Enumeration enumTypes() {
+		Object k;
+		Properties tmpList = new Properties();
+
+		for (Enumeration e = typeIndex.keys(); e.hasMoreElements();) {
+			k = e.nextElement();
+
+			tmpList.put(((DataType) typeIndex.get(k)).getName(), "1");
+		}
+
+		return tmpList.keys();
+	}
+
+	/**
+	 * Returns null when no type has been added for this code.
+	 */
+	public DataType get(int dataTypeId) {
+		return (DataType) typeIndex.get(new Integer(dataTypeId));
+	}
+
+	/**
+	 * The lookup is case-sensitive and uses the exact name; returns null when it is absent.
+	 */
+	public DataType get(String dataTypeName) {
+		return (DataType) nameIndex.get(dataTypeName);
+	}
+
+	private boolean populate(String jdbcProduct) {
+
+		Properties dt = new Properties();
+		String tn = new String();
+		ResultSet rs = null;
+		boolean identifiedDb = false;
+		// Matching is done on the upper-cased product name, so all constants below are upper case.
+		// A null name throws NullPointerException.
+		jdbcProduct = jdbcProduct.toUpperCase();
+
+		// The equals checks need the whole name to match, while the startsWith and indexOf checks
+		// accept partial names, so the order of these branches decides which wins.
+		if ((jdbcProduct.startsWith("DSN"))
+			|| (jdbcProduct.equals("DB2"))
+			|| (jdbcProduct.equals("DB2/390"))
+			|| (jdbcProduct.equals("DB2/MVS"))
+			|| (jdbcProduct.equals("Z/OS"))) {
+
+			// These populate methods add no entries, so a product identified here leaves both
+			// indexes empty and the JDBC fallback is not used.
+			populate390();
+			identifiedDb = true;
+
+		} else if ((jdbcProduct.equals("DB2/NT"))
+			|| (jdbcProduct.equals("DB2/WIN"))
+			|| (jdbcProduct.equals("DB2/6000"))
+			|| (jdbcProduct.equals("DB2/6000 PE"))
+			|| (jdbcProduct.equals("DB2/LINUX"))
+			|| (jdbcProduct.equals("DB2/LINUX390"))
+			|| (jdbcProduct.equals("DB2/HPUX"))
+			|| (jdbcProduct.equals("DB2/SNI"))
+			|| (jdbcProduct.equals("DB2/SUN"))
+			|| (jdbcProduct.equals("DB2/2"))
+			|| (jdbcProduct.equals("OS2"))
+			|| (jdbcProduct.equals("DB2/PTX"))
+			|| (jdbcProduct.equals("DB2/SCO"))
+			|| (jdbcProduct.equals("DATAJOINER"))
+			|| (jdbcProduct.indexOf("WINDOWS") != -1)) {
+
+			populateUDB();
+			identifiedDb = true;
+
+		} else if ((jdbcProduct.equals("DB2 UDB FOR AS/400"))
+			|| (jdbcProduct.equals("DB2/400"))
+			|| (jdbcProduct.equals("AS"))) {
+
+			populate400();
+			identifiedDb = true;
+
+		} else if (jdbcProduct.indexOf("ORACLE") != -1) {
+			populateOracle();
+			identifiedDb = true;
+		} else if (jdbcProduct.indexOf("INFORMIX") != -1) {
+			populateIDS();
+			identifiedDb = true;
+		}
+		// A false result is what makes the Connection constructor fall back to the driver's type
+		// information.
+		return identifiedDb;
+	}
+
+	private void populate(Connection jdbcConnection) {
+
+		populateJDBC(jdbcConnection);
+
+	}
+
+	private void populate390() {
+	}
+
+	private void populate400() {
+	}
+
+	private void populateIDS() {
+	}
+
+	private void populateJDBC(Connection con) {
+		Properties dt = null;
+		String value = null;
+		String newValue = null;
+		ResultSet rs = null;
+		try {
+			rs = con.getMetaData().getTypeInfo();
+
+			while (rs.next()) { //new metadata row. new record.
+				// Each row is collected into its own Properties object, which is thrown away at
+				// the end of the loop. Neither index is updated here.
+				dt = new Properties();
+				// TYPE_NAME	String =>	Type name
+				value = rs.getString("TYPE_NAME");
+				newValue = value;
+				boolean fbd = false;
+				if (!rs.wasNull()) {
+					// Suffixes like " FOR BIT DATA" and "()" are removed so that the base name is
+					// left, for example "CHAR () FOR BIT DATA" becomes "CHAR".
+					if (newValue.indexOf(" FOR BIT DATA") != -1) {
+						newValue =
+							newValue.substring(0, newValue.indexOf(" FOR BIT DATA"));
+					}
+
+					if (newValue.indexOf(" ()") != -1) {
+						newValue = newValue.substring(0, newValue.indexOf(" ()"));
+					}
+
+					if (newValue.indexOf("()") != -1) {
+						newValue = newValue.substring(0, newValue.indexOf("()"));
+					}
+					newValue = newValue.toUpperCase();
+					if (newValue.equals("CHARACTER")
+						|| newValue.equals("VARCHAR")
+						|| newValue.equals("LONG VARCHAR"))
+						dt.put("FOR_BIT_DATA", "1");
+					dt.put("TYPE_NAME", newValue.toUpperCase());
+				}
+				// CREATE_PARAMS	String =>	parameters used in creating the type (may be null)
+				value = rs.getString("CREATE_PARAMS");
+				newValue = value;
+				if (!rs.wasNull()) {
+					if (newValue.indexOf(" FOR BIT DATA") != -1) {
+						newValue =
+							newValue.substring(0, newValue.indexOf(" FOR BIT DATA"));
+					}
+
+					if (newValue.indexOf(" ()") != -1) {
+						newValue = newValue.substring(0, newValue.indexOf(" ()"));
+					}
+
+					if (newValue.indexOf("()") != -1) {
+						newValue = newValue.substring(0, newValue.indexOf("()"));
+					}
+					dt.put("CREATE_PARAMS", newValue);
+				}
+				// DATA_TYPE	int =>	SQL data type from java.sql.Types
+				value = rs.getString("DATA_TYPE");
+				if (!rs.wasNull()) {
+					dt.put("DATA_TYPE", value);
+				}
+				// SQL_DATA_TYPE	int =>	is this a column from java.sql.Types
+				value = rs.getString("SQL_DATA_TYPE");
+				if (!rs.wasNull()) {
+					dt.put("SQL_DATA_TYPE", value);
+				}
+				// COLUMN_SIZE	int =>	maximum precision
+				try {
+					// If COLUMN_SIZE cannot be read, PRECISION is tried as the column name. If
+					// both fail, value still holds the NULLABLE... no, it still holds the
+					// SQL_DATA_TYPE string from the earlier read.
+					value = rs.getString("COLUMN_SIZE");
+				} catch (SQLException s) {
+					try {
+						value = rs.getString("PRECISION");
+					} catch (SQLException e) { // support PRECISION as an
+											   // alias
+					}
+				}
+
+				if (!rs.wasNull()) {
+					// A non-numeric size makes Integer throw NumberFormatException, which is not
+					// caught here.
+					dt.put("COLUMN_SIZE", new Integer(value));
+				}
+				// LOCAL_TYPE_NAME	String =>	local type name (may be null)
+				value = rs.getString("LOCAL_TYPE_NAME");
+				if (!rs.wasNull()) {
+					dt.put("LOCAL_TYPE_NAME", value);
+				}
+				// NULLABLE	short =>	is NULL allowed
+				value = rs.getString("NULLABLE");
+				if (!rs.wasNull()) {
+					dt.put("NULLABLE", value);
+				}
+				// CASE_SENSITIVE	short =>	is literal case sensitive
+				value = rs.getString("CASE_SENSITIVE");
+				if (!rs.wasNull()) {
+					dt.put("CASE_SENSITIVE", value);
+				}
+				// LITERAL_PREFIX	String =>	literal prefix (may be null)
+				value = rs.getString("LITERAL_PREFIX");
+				if (!rs.wasNull()) {
+					dt.put("LITERAL_PREFIX", value);
+					// The prefix read from the driver is also used as the suffix.
+					dt.put("LITERAL_SUFFIX", value);
+					dt.put("LITERAL", value);
+				}
+				// If TYPE_NAME was SQL NULL, it was never stored and this cast throws
+				// NullPointerException.
+				if ((((String) dt.get("TYPE_NAME")).equals("DATE"))
+					|| (((String) dt.get("TYPE_NAME")).equals("SMALLINT"))) {
+					dt.remove("CREATE_PARAMS");
+				}
+				if ((((String) dt.get("TYPE_NAME")).equals("GRAPHIC"))
+					|| (((String) dt.get("TYPE_NAME")).equals("VARGRAPHIC"))) {
+					dt.put("LITERAL_PREFIX", "'");
+					dt.put("LITERAL_SUFFIX", "'");
+					dt.put("LITERAL", "'");
+				}
+				String tn = ((String) dt.get("TYPE_NAME")).toUpperCase();
+				if (!tn.equals("DATALINK")) {
+					// The map is stored inside itself under its own type name. DATALINK rows are
+					// skipped.
+					dt.put(tn, dt);
+				}
+			}
+			// Reading the metadata may have opened a transaction, which is ended here when
+			// auto-commit is off.
+			if (!con.getAutoCommit()) {
+				con.commit();
+			}
+
+		} catch (SQLException sex1) {
+			// Errors are only printed, so the caller gets a list that is empty or only partly
+			// filled.
+			try {
+				if (!con.getAutoCommit()) {
+					con.rollback();
+				}
+			} catch (SQLException sex2) {
+				System.out.println(
+					new StringBuffer("DataTypeList.populateJDBC() rollback SQLException = ").append(
+						sex2.getMessage()).toString());
+			}
+			System.out.println(
+				new StringBuffer("DataTypeList.populateJDBC() SQLException = ").append(
+					sex1.getMessage()).toString());
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+					rs = null;
+				}
+			} catch (SQLException sex2) {
+				System.out.println(
+					new StringBuffer(
+						"DataTypeList.populateJDBC() close result set SQLException = ").append(
+						sex2.getMessage()).toString());
+
+			}
+		}
+
+	}
+
+	private void populateOracle() {
+		// addNumericType(String name, int typeJDBC, int maxPrecision, int minScale, int maxScale, boolean isNullable, String params)
+		addNumericType("NUMBER", -7, 1, -84, 127, true, null);
+		addNumericType("NUMBER", -6, 3, -84, 127, true, null);
+		addNumericType("NUMBER", -5, 38, -84, 127, true, null); // Could be even bigger
+		addNumericType("NUMBER", 2, 38, -84, 127, true, null); // Could be even bigger
+		addNumericType("NUMBER", 4, 10, -84, 127, true, null);
+		addNumericType("NUMBER", 5, 5, -84, 127, true, null);
+		addNumericType("FLOAT", 6, 63, -84, 127, true, null);
+		addNumericType("REAL", 7, 63, -84, 127, true, null);
+		addNumericType("DOUBLE", 8, 63, -84, 127, true, null);
+
+		//addStringType(String name, int typeJDBC, long length, boolean isNullable, boolean isBlob, String literalPrefix, String literalSuffix, String params)
+		addStringType("DATE", 91, (long) 7, true, false, null, null, null);
+		addStringType("DATE", 92, (long) 7, true, false, null, null, null);
+		addStringType("TIMESTAMP", 93, (long) 11, true, false, null, null, null);
+		addStringType("CHAR", 1, (long) 2000, true, false, "'", "'", "(length:int)");
+		addStringType(
+			"VARCHAR2",
+			12,
+			(long) 4000,
+			true,
+			false,
+			"'",
+			"'",
+			"(length:int)");
+		addStringType("LONG", -1, (long) Integer.MAX_VALUE, true, true, "'", "'", null);
+		addStringType("RAW", -2, (long) 2000, true, false, "'", "'", "(length)");
+		addStringType("RAW", -3, (long) 2000, true, false, "'", "'", "(length)");
+		addStringType(
+			"LONG RAW",
+			-4,
+			(long) Integer.MAX_VALUE,
+			true,
+			true,
+			"'",
+			"'",
+			null);
+		// The double is narrowed to long, giving 4294967295, which is more than Integer.MAX_VALUE.
+		addStringType(
+			"BLOB",
+			2004,
+			(long) 4294967295.0,
+			true,
+			true,
+			null,
+			null,
+			"(length:int)");
+		addStringType(
+			"CLOB",
+			2005,
+			(long) 4294967295.0,
+			true,
+			true,
+			null,
+			null,
+			"(length:int)");
+		addStringType(
+			"NCHAR",
+			4000,
+			(long) Integer.MAX_VALUE,
+			true,
+			true,
+			"N'",
+			"'",
+			"(length:int)");
+		addStringType(
+			"NVARCHAR",
+			4001,
+			(long) Integer.MAX_VALUE,
+			true,
+			true,
+			"N'",
+			"'",
+			"(length:int)");
+		addStringType(
+			"NLONGVARCHAR",
+			4002,
+			(long) Integer.MAX_VALUE,
+			true,
+			true,
+			"N'",
+			"'",
+			null);
+		addStringType(
+			"NCLOB",
+			4003,
+			(long) Integer.MAX_VALUE,
+			true,
+			true,
+			"N'",
+			"'",
+			"(length[KMG])");
+		addStringType("ROWID", -8, (long) 15, false, false, null, null, null);
+	}
+
+	private void populateUDB() {
+
+		//underlying column size			min scale	max scale
+
+		addNumericType("SMALLINT", 5, 5, 0, 0, true, null);
+		addNumericType("INTEGER", 4, 10, 0, 0, true, null);
+		addNumericType("INT", 4, 10, 0, 0, true, null);
+		// The codes -6 and -7 near the end register SMALLINT again, so the name index keeps the -7
+		// entry.
+		addNumericType("BIGINT", -5, 10, 0, 0, true, null);
+		addNumericType("FLOAT", 6, 15, 0, 0, true, "(precision:int)");	
+		//underlying precision aka length
+		addNumericType("REAL", 7, 10, 0, 0, true, null);
+		addNumericType("DOUBLE", 8, 10, 0, 0, true, null);
+		addNumericType("DOUBLE PRECISION", 8, 10, 0, 0, true, null);	
+		//same as DOUBLE
+		addNumericType(
+			"NUMERIC",
+			2,
+			31,
+			0,
+			31,
+			true,
+			"(precision:int,scale:int)");	//underlying precision
+		addNumericType(
+			"NUM",
+			3,
+			31,
+			0,
+			31,
+			true,
+			"(precision:int,scale:int)");
+		addNumericType("DEC", 2, 31, 0, 31, true, "(precision:int,scale:int)");	
+		addNumericType(
+			"DECIMAL",
+			3,
+			31,
+			0,
+			31,
+			true,
+			"(precision:int,scale:int)");
+		addNumericType("SMALLINT", -6, 5, 0, 0, true, null);
+		addNumericType("SMALLINT", -7, 5, 0, 0, true, null);
+
+		//addStringType(String name, int typeJDBC, long length, boolean isNullable, boolean isBlob, String literalPrefix, String literalSuffix, String params)
+		addStringType("DATE", 91, (long) 10, true, false, "'", "'", null);
+		addStringType("TIME", 92, (long) 8, true, false, "'", "'", null);
+		addStringType(
+			"TIMESTAMP",
+			93,
+			(long) 26,
+			true,
+			false,
+			"'",
+			"'",
+			null);
+		addStringType("CHAR", 1, (long) 254, true, false, "'", "'", "(length:int)");
+		addStringType("CHARACTER", 1, (long) 254, true, false, "'", "'", "(length:int)");
+		addStringType(
+			"VARCHAR",
+			12,
+			(long) 32672,
+			true,
+			false,
+			"'",
+			"'",
+			"(length:int)");
+		addStringType(
+			"CHARACTER VARYING",
+			12,
+			(long) 32672,
+			true,
+			false,
+			"'",
+			"'",
+			"(length:int)");
+		addStringType(
+			"CHAR VARYING",
+			12,
+			(long) 32672,
+			true,
+			false,
+			"'",
+			"'",
+			"(length:int)");
+		addStringType(
+			"LONG VARCHAR",
+			-1,
+			(long) 32700,
+			true,
+			false,
+			"'",
+			"'",
+			null);
+		addStringType(
+			"CHAR",
+			-2,
+			(long) 254,
+			true,
+			false,
+			"'",
+			"'",
+			true,
+			"(length)");
+		addStringType(
+			"VARCHAR",
+			-3,
+			(long) 32672,
+			true,
+			false,
+			"'",
+			"'",
+			true,
+			"(length)");
+		addStringType(
+			"LONG VARCHAR",
+			-4,
+			(long) 32672,
+			true,
+			false,
+			"'",
+			"'",
+			true,
+			null);
+		addStringType(
+			"BLOB",
+			2004,
+			(long) Integer.MAX_VALUE,
+			true,
+			true,
+			null,
+			null,
+			"(length[KMG])");
+		addStringType(
+			"CLOB",
+			2005,
+			(long) Integer.MAX_VALUE,
+			true,
+			false,
+			null,
+			null,
+			"(length[KMG])");
+		addStringType(
+			"GRAPHIC",
+			4000,
+			(long) Integer.MAX_VALUE,
+			true,
+			false,
+			"G'",
+			"'",
+			"(l)");
+		addStringType(
+			"VARGRAPHIC",
+			4001,
+			(long) Integer.MAX_VALUE,
+			true,
+			false,
+			"G'",
+			"'",
+			"(l)");
+		addStringType(
+			"LONG VARGRAPHIC",
+			4002,
+			(long) Integer.MAX_VALUE,
+			true,
+			false,
+			"G'",
+			"'",
+			null);
+		addStringType(
+			"DBCLOB",
+			4003,
+			(long) Integer.MAX_VALUE,
+			true,
+			false,
+			"G'",
+			"'",
+			"(length[KMG])");
+		// DATALINK and REF both use code 4100, so the type index keeps REF.
+		addStringType(
+			"DATALINK",
+			4100,
+			(long) Integer.MAX_VALUE,
+			true,
+			false,
+			"'",
+			"'",
+			"(linkparms)");
+		addStringType(
+			"REF",
+			4100,
+			(long) Integer.MAX_VALUE,
+			true,
+			false,
+			"'",
+			"'",
+			"(refparams)");
+	}
+
+	public String toString() {
+		String retval = new String();
+
+		String k;
+		for (Enumeration e = nameIndex.keys(); e.hasMoreElements();) {
+			k = (String) e.nextElement();
+			// Each entry is followed by ", ", so a non-empty result ends with a trailing
+			// separator.
+			retval =
+				new StringBuffer(String.valueOf(retval)).append(nameIndex.get(k)).append(
+					", ").toString();
+		}
+
+		return retval;
+	} //end toString
+}
