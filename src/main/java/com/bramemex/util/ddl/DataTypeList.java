@@ -1,8 +1,10 @@
 package com.bramemex.util.ddl;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -182,8 +184,8 @@ public class DataTypeList {
 			|| (jdbcProduct.equals("DB2/MVS"))
 			|| (jdbcProduct.equals("Z/OS"))) {
 
-			// These populate methods add no entries, so a product identified here leaves both
-			// indexes empty and the JDBC fallback is not used.
+			// A product identified here is filled from the built-in tables, and the JDBC
+			// fallback is not used.
 			populate390();
 			identifiedDb = true;
 
@@ -232,12 +234,111 @@ public class DataTypeList {
 	}
 
 	private void populate390() {
+		// DB2 for z/OS built-in data types
+		// addNumericType(String name, int typeJDBC, int maxPrecision, int minScale, int maxScale, boolean isNullable, String params)
+		addNumericType("SMALLINT", 5, 5, 0, 0, true, null);
+		addNumericType("INTEGER", 4, 10, 0, 0, true, null);
+		addNumericType("INT", 4, 10, 0, 0, true, null);
+		addNumericType("BIGINT", -5, 19, 0, 0, true, null);
+		addNumericType("FLOAT", 6, 53, 0, 0, true, "(precision:int)");
+		addNumericType("REAL", 7, 24, 0, 0, true, null);
+		addNumericType("DOUBLE", 8, 53, 0, 0, true, null);
+		addNumericType("DOUBLE PRECISION", 8, 53, 0, 0, true, null);
+		addNumericType("NUMERIC", 2, 31, 0, 31, true, "(precision:int,scale:int)");
+		addNumericType("DEC", 3, 31, 0, 31, true, "(precision:int,scale:int)");
+		addNumericType("DECIMAL", 3, 31, 0, 31, true, "(precision:int,scale:int)");
+
+		//addStringType(String name, int typeJDBC, long length, boolean isNullable, boolean isBlob, String literalPrefix, String literalSuffix, String params)
+		addStringType("DATE", 91, (long) 10, true, false, "'", "'", null);
+		addStringType("TIME", 92, (long) 8, true, false, "'", "'", null);
+		addStringType("TIMESTAMP", 93, (long) 26, true, false, "'", "'", null);
+		addStringType("CHARACTER", 1, (long) 255, true, false, "'", "'", "(length:int)");
+		addStringType("CHAR", 1, (long) 255, true, false, "'", "'", "(length:int)");
+		addStringType("VARCHAR", 12, (long) 32704, true, false, "'", "'", "(length:int)");
+		addStringType("CHAR FOR BIT DATA", -2, (long) 255, true, false, "X'", "'", true, "(length)");
+		addStringType("VARCHAR FOR BIT DATA", -3, (long) 32704, true, false, "X'", "'", true, "(length)");
+		addStringType("BINARY", -2, (long) 255, true, false, "BX'", "'", "(length)");
+		addStringType("VARBINARY", -3, (long) 32704, true, false, "BX'", "'", "(length)");
+		addStringType("BLOB", 2004, (long) Integer.MAX_VALUE, true, true, null, null, "(length[KMG])");
+		addStringType("CLOB", 2005, (long) Integer.MAX_VALUE, true, false, null, null, "(length[KMG])");
+		addStringType("GRAPHIC", 4000, (long) 127, true, false, "G'", "'", "(l)");
+		addStringType("VARGRAPHIC", 4001, (long) 16352, true, false, "G'", "'", "(l)");
+		addStringType("DBCLOB", 4003, (long) 1073741823, true, false, "G'", "'", "(length[KMG])");
+		addStringType("ROWID", -8, (long) 40, false, false, null, null, null);
+		addStringType("XML", 2009, (long) Integer.MAX_VALUE, true, false, null, null, null);
 	}
 
 	private void populate400() {
+		// DB2 for i (AS/400) built-in data types
+		// addNumericType(String name, int typeJDBC, int maxPrecision, int minScale, int maxScale, boolean isNullable, String params)
+		addNumericType("SMALLINT", 5, 5, 0, 0, true, null);
+		addNumericType("INTEGER", 4, 10, 0, 0, true, null);
+		addNumericType("INT", 4, 10, 0, 0, true, null);
+		addNumericType("BIGINT", -5, 19, 0, 0, true, null);
+		addNumericType("FLOAT", 6, 53, 0, 0, true, "(precision:int)");
+		addNumericType("REAL", 7, 24, 0, 0, true, null);
+		addNumericType("DOUBLE", 8, 53, 0, 0, true, null);
+		addNumericType("DOUBLE PRECISION", 8, 53, 0, 0, true, null);
+		addNumericType("NUMERIC", 2, 63, 0, 63, true, "(precision:int,scale:int)");
+		addNumericType("DEC", 3, 63, 0, 63, true, "(precision:int,scale:int)");
+		addNumericType("DECIMAL", 3, 63, 0, 63, true, "(precision:int,scale:int)");
+
+		//addStringType(String name, int typeJDBC, long length, boolean isNullable, boolean isBlob, String literalPrefix, String literalSuffix, String params)
+		addStringType("DATE", 91, (long) 10, true, false, "'", "'", null);
+		addStringType("TIME", 92, (long) 8, true, false, "'", "'", null);
+		addStringType("TIMESTAMP", 93, (long) 26, true, false, "'", "'", null);
+		addStringType("CHARACTER", 1, (long) 32765, true, false, "'", "'", "(length:int)");
+		addStringType("CHAR", 1, (long) 32765, true, false, "'", "'", "(length:int)");
+		addStringType("VARCHAR", 12, (long) 32739, true, false, "'", "'", "(length:int)");
+		addStringType("CHAR FOR BIT DATA", -2, (long) 32765, true, false, "X'", "'", true, "(length)");
+		addStringType("VARCHAR FOR BIT DATA", -3, (long) 32739, true, false, "X'", "'", true, "(length)");
+		addStringType("BINARY", -2, (long) 32765, true, false, "BX'", "'", "(length)");
+		addStringType("VARBINARY", -3, (long) 32739, true, false, "BX'", "'", "(length)");
+		addStringType("BLOB", 2004, (long) Integer.MAX_VALUE, true, true, null, null, "(length[KMG])");
+		addStringType("CLOB", 2005, (long) Integer.MAX_VALUE, true, false, null, null, "(length[KMG])");
+		addStringType("GRAPHIC", 4000, (long) 16382, true, false, "G'", "'", "(l)");
+		addStringType("VARGRAPHIC", 4001, (long) 16369, true, false, "G'", "'", "(l)");
+		addStringType("DBCLOB", 4003, (long) 1073741823, true, false, "G'", "'", "(length[KMG])");
+		addStringType("DATALINK", 70, (long) 32717, true, false, "'", "'", "(length:int)");
+		addStringType("ROWID", -8, (long) 40, false, false, null, null, null);
+		addStringType("XML", 2009, (long) Integer.MAX_VALUE, true, false, null, null, null);
 	}
 
 	private void populateIDS() {
+		// Informix Dynamic Server built-in data types; the SERIAL types come first, so the plain
+		// integer types are the ones kept for their codes.
+		// addNumericType(String name, int typeJDBC, int maxPrecision, int minScale, int maxScale, boolean isNullable, String params)
+		addNumericType("SERIAL", 4, 10, 0, 0, false, "(start:int)");
+		addNumericType("SERIAL8", -5, 19, 0, 0, false, "(start:int)");
+		addNumericType("BIGSERIAL", -5, 19, 0, 0, false, "(start:int)");
+		addNumericType("SMALLINT", 5, 5, 0, 0, true, null);
+		addNumericType("INTEGER", 4, 10, 0, 0, true, null);
+		addNumericType("INT", 4, 10, 0, 0, true, null);
+		addNumericType("INT8", -5, 19, 0, 0, true, null);
+		addNumericType("BIGINT", -5, 19, 0, 0, true, null);
+		addNumericType("SMALLFLOAT", 7, 9, 0, 0, true, null);
+		addNumericType("REAL", 7, 9, 0, 0, true, null);
+		addNumericType("DOUBLE PRECISION", 8, 17, 0, 0, true, null);
+		addNumericType("FLOAT", 6, 17, 0, 0, true, "(precision:int)");
+		addNumericType("MONEY", 3, 32, 0, 32, true, "(precision:int,scale:int)");
+		addNumericType("NUMERIC", 2, 32, 0, 32, true, "(precision:int,scale:int)");
+		addNumericType("DEC", 3, 32, 0, 32, true, "(precision:int,scale:int)");
+		addNumericType("DECIMAL", 3, 32, 0, 32, true, "(precision:int,scale:int)");
+
+		//addStringType(String name, int typeJDBC, long length, boolean isNullable, boolean isBlob, String literalPrefix, String literalSuffix, String params)
+		addStringType("BOOLEAN", 16, (long) 1, true, false, "'", "'", null);
+		addStringType("DATE", 91, (long) 10, true, false, "'", "'", null);
+		addStringType("DATETIME", 93, (long) 25, true, false, "'", "'", "(first:qualifier TO last:qualifier)");
+		addStringType("CHARACTER", 1, (long) 32767, true, false, "'", "'", "(length:int)");
+		addStringType("CHAR", 1, (long) 32767, true, false, "'", "'", "(length:int)");
+		addStringType("NCHAR", -15, (long) 32767, true, false, "'", "'", "(length:int)");
+		addStringType("VARCHAR", 12, (long) 255, true, false, "'", "'", "(max:int,reserve:int)");
+		addStringType("NVARCHAR", -9, (long) 255, true, false, "'", "'", "(max:int,reserve:int)");
+		addStringType("LVARCHAR", -1, (long) 32739, true, false, "'", "'", "(max:int)");
+		addStringType("TEXT", -1, (long) Integer.MAX_VALUE, true, true, null, null, null);
+		addStringType("BYTE", -4, (long) Integer.MAX_VALUE, true, true, null, null, null);
+		addStringType("BLOB", 2004, 4398046511104L, true, true, null, null, null);
+		addStringType("CLOB", 2005, 4398046511104L, true, true, null, null, null);
 	}
 
 	private void populateJDBC(Connection con) {
@@ -249,8 +350,8 @@ public class DataTypeList {
 			rs = con.getMetaData().getTypeInfo();
 
 			while (rs.next()) { //new metadata row. new record.
-				// Each row is collected into its own Properties object, which is thrown away at
-				// the end of the loop. Neither index is updated here.
+				// Each row is collected into its own Properties object, which is then handed on
+				// to both indexes.
 				dt = new Properties();
 				// TYPE_NAME	String =>	Type name
 				value = rs.getString("TYPE_NAME");
@@ -344,9 +445,12 @@ public class DataTypeList {
 				value = rs.getString("LITERAL_PREFIX");
 				if (!rs.wasNull()) {
 					dt.put("LITERAL_PREFIX", value);
-					// The prefix read from the driver is also used as the suffix.
-					dt.put("LITERAL_SUFFIX", value);
 					dt.put("LITERAL", value);
+				}
+				// LITERAL_SUFFIX	String =>	literal suffix (may be null)
+				value = rs.getString("LITERAL_SUFFIX");
+				if (!rs.wasNull()) {
+					dt.put("LITERAL_SUFFIX", value);
 				}
 				// If TYPE_NAME was SQL NULL, it was never stored and this cast throws
 				// NullPointerException.
@@ -362,9 +466,26 @@ public class DataTypeList {
 				}
 				String tn = ((String) dt.get("TYPE_NAME")).toUpperCase();
 				if (!tn.equals("DATALINK")) {
-					// The map is stored inside itself under its own type name. DATALINK rows are
-					// skipped.
-					dt.put(tn, dt);
+					// The row is added as a numeric or a string type. DATALINK rows are skipped.
+					int type = Integer.parseInt((String) dt.get("DATA_TYPE"));
+					int size = dt.get("COLUMN_SIZE") != null ? ((Integer) dt.get("COLUMN_SIZE")).intValue() : 0;
+					boolean nullable = !String.valueOf(DatabaseMetaData.typeNoNulls).equals(dt.get("NULLABLE"));
+					String params = (String) dt.get("CREATE_PARAMS");
+					String prefix = (String) dt.get("LITERAL_PREFIX");
+					String suffix = (String) dt.get("LITERAL_SUFFIX");
+					boolean blob = type == Types.BLOB || type == Types.CLOB;
+					switch (type) {
+						case Types.BIT: case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT:
+						case Types.FLOAT: case Types.REAL: case Types.DOUBLE: case Types.NUMERIC: case Types.DECIMAL:
+							addNumericType(tn, type, size, rs.getInt("MINIMUM_SCALE"), rs.getInt("MAXIMUM_SCALE"), nullable, params);
+							break;
+						default:
+							if (dt.get("FOR_BIT_DATA") != null) {
+								addStringType(tn, type, size, nullable, blob, prefix, suffix, true, params);
+							} else {
+								addStringType(tn, type, size, nullable, blob, prefix, suffix, params);
+							}
+					}
 				}
 			}
 			// Reading the metadata may have opened a transaction, which is ended here when

@@ -13,10 +13,10 @@ public class Table {
    private Vector layout = new Vector();
 
    /**
-    * pos is ignored and the column is always appended at the end.
+    * Inserts the column at pos; throws ArrayIndexOutOfBoundsException when pos is past the end.
     */
    public void addColumn(int pos, Column col) {
-      layout.add(col);
+      layout.insertElementAt(col, pos);
    }
 
    public void addColumn(Column col) {

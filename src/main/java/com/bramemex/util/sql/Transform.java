@@ -28,5 +28,7 @@ public class Transform {
 	}
 
 	public Transform( String objOwner, String objName ){
+		this.objOwner = objOwner;
+		this.objName = objName;
 	}
 }

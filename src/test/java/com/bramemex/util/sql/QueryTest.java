@@ -1,0 +1,51 @@
+package com.bramemex.util.sql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class QueryTest {
+
+	@Test
+	void xmlRoundTripKeepsSettingsAndMarkup() {
+		Query q = new Query();
+		q.setQuery("SELECT * FROM T WHERE A < 1 AND B > 2 AND C = 'x' AND D = \"y\" AND E & 4");
+		q.setQueryRowLimit(50);
+		q.setQueryTimeOut(30);
+		q.setAutoCommit(Query.COMMIT_EVERY);
+		q.setResultName("result");
+		q.setLobOperation(Query.LOB_EMBED);
+		q.setLobSizeLimit(1024);
+		q.setLobMimeMapping(Query.LOB_MIME_STATIC, "image/png=png");
+
+		Query back = new Query();
+		back.parse(q.toXml());
+		assertEquals(q.getQuery(), back.getQuery());
+		assertEquals(50, back.getQueryRowLimit());
+		assertEquals(30, back.getQueryTimeOut());
+		assertEquals(Query.COMMIT_EVERY, back.getAutoCommit());
+		assertEquals("result", back.getResultName());
+		assertEquals(Query.LOB_EMBED, back.getLobOperation());
+		assertEquals(1024, back.getLobSizeLimit());
+		assertEquals(Query.LOB_MIME_STATIC, back.getLobMimeMapping());
+		assertEquals("image/png=png", back.getLobMimeExt());
+	}
+
+	@Test
+	void plainSqlBecomesTheQuery() {
+		Query q = new Query();
+		q.parse("SELECT 1 FROM SYSIBM.SYSDUMMY1 WHERE 2 < 3");
+		assertEquals("SELECT 1 FROM SYSIBM.SYSDUMMY1 WHERE 2 < 3", q.getQuery());
+	}
+
+	@Test
+	void lobNeedsBothMimeAttributes() {
+		Query q = new Query();
+		q.setLobMimeMapping(Query.LOB_MIME_STATIC, "text/plain=txt");
+		q.parse("<QUERY><LOB mimeMapping='2'/><SQL>S</SQL></QUERY>");
+		q.parse("<QUERY><LOB mimeExt='a=b'/></QUERY>");
+		assertEquals(Query.LOB_MIME_STATIC, q.getLobMimeMapping());
+		assertEquals("text/plain=txt", q.getLobMimeExt());
+		assertEquals("S", q.getQuery());
+	}
+}
