@@ -186,18 +186,18 @@ public class RocketSMTP {
    */
   private int receiveSMTP(SMTPInputStream smtpis) throws IOException {
     long startTime=System.currentTimeMillis();
-    // The loop polls without sleeping, spinning the CPU until data arrives or SMTP_TIMEOUT (10000
-    // ms) passes; a timeout returns 0.
+    // The loop polls without sleeping, spinning the CPU until a whole line arrives or SMTP_TIMEOUT
+    // (10000 ms) passes; a timeout returns 0.
+    globalBuffer = "";
     do {
       if(System.currentTimeMillis()-startTime>=SMTP_TIMEOUT) {
         return 0;
       }
-      // Each poll replaces the buffer, so a reply split across polls is parsed from its first
-      // fragment only, and a multi-line reply can leave text queued for the next read.
-      globalBuffer = "";
-      globalBuffer = smtpis.read();
-      // keep polling until the server has sent something
-    } while(globalBuffer.length() <=0);
+      // Each poll adds to the buffer, so a reply split across polls is read whole; a multi-line
+      // reply can still leave text queued for the next read.
+      globalBuffer += smtpis.read();
+      // keep polling until the server's reply ends with a line feed
+    } while(!globalBuffer.endsWith("\n"));
     try {
       // The reply code is the first three characters, e.g. "250 OK" gives 250; a reply shorter
       // than three characters throws StringIndexOutOfBoundsException, which this catch does not
@@ -305,9 +305,8 @@ public class RocketSMTP {
       out.write("Content-Type: multipart/mixed; boundary=\"" + boundary +"\"");
       out.write(cmd[CMD_CRLF]);
       out.write(cmd[CMD_CRLF]);
-      // The first boundary line has no CRLF after it, so the Content-Type written next ends up on
-      // the same line.
-      out.write("--"+boundary);
+      // The first boundary line opens the message text part, whose Content-Type follows.
+      out.write("--"+boundary);out.write(cmd[CMD_CRLF]);
     }
     // Only the exact string "html" selects the built-in HTML header; any other non-empty value is
     // sent as the Content-Type as is.
@@ -459,32 +458,30 @@ public class RocketSMTP {
   }
 
   /**
-   * This main is an instance method, so the JVM cannot use it as an entry point. Flags are read in
-   * pairs, and a trailing flag with no value throws ArrayIndexOutOfBoundsException. Unknown flags
-   * are skipped along with their value.
+   * Command-line entry point: every flag is applied to one instance, which then sends. Flags are
+   * read in pairs, and a trailing flag with no value throws ArrayIndexOutOfBoundsException. Unknown
+   * flags are skipped along with their value.
    */
-  public void main(String args[]) {
+  public static void main(String args[]) {
+    RocketSMTP smtp = new RocketSMTP("mail",25);
     for(int i = 0; i < args.length; i+=2) {
       if(args[i].equals("-t")) {
-        toAddress = args[i+1];
+        smtp.toAddress = args[i+1];
       } else if(args[i].equals("-f")) {
-        fromAddress = args[i+1];
+        smtp.fromAddress = args[i+1];
       } else if(args[i].equals("-h")) {
-        mailHost = args[i+1];
+        smtp.mailHost = args[i+1];
       } else if(args[i].equals("-p")) {
-        mailPort = (new Integer(args[i+1])).intValue();
+        smtp.mailPort = (new Integer(args[i+1])).intValue();
       } else if(args[i].equals("-s")) {
-        mailSubject = args[i+1];
+        smtp.mailSubject = args[i+1];
       } else if(args[i].equals("-mime")) {
-        mimeFormat = args[i+1];
+        smtp.mimeFormat = args[i+1];
       } else if(args[i].equals("-a")) {
-        // Attachments and the mime setting go onto this instance, but the new object created below
-        // starts empty, so they are not sent, and the port is reset to 25.
-        addAttachment(args[i+1]);
+        smtp.addAttachment(args[i+1]);
       }
     }
-    new RocketSMTP(mailHost,toAddress,fromAddress,
-      mailSubject,mailMessage);
+    smtp.sendMessage();
   }
 
   /*****************  getter setter methods *************************/

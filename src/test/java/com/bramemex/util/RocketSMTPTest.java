@@ -1,0 +1,169 @@
+package com.bramemex.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import jakarta.mail.BodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.subethamail.wiser.Wiser;
+import org.subethamail.wiser.WiserMessage;
+
+class RocketSMTPTest {
+
+  Wiser wiser;
+
+  static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  Wiser start(Wiser server) {
+    wiser = server;
+    wiser.start();
+    return wiser;
+  }
+
+  @AfterEach
+  void stop() {
+    if (wiser != null) wiser.stop();
+  }
+
+  static List<String> receivers(Wiser server) {
+    List<String> to = new ArrayList<String>();
+    for (WiserMessage m : server.getMessages()) to.add(m.getEnvelopeReceiver());
+    return to;
+  }
+
+  static String text(BodyPart part) throws Exception {
+    return new String(part.getInputStream().readAllBytes(), "UTF-8");
+  }
+
+  @Test
+  void sendsToEveryRecipientWithTextAndAttachments(@TempDir Path dir) throws Exception {
+    int port = freePort();
+    start(Wiser.port(port));
+    Path csv = dir.resolve("data.csv");
+    Files.writeString(csv, "a,b\n1,2\n");
+    RocketSMTP smtp = new RocketSMTP("localhost", port);
+    smtp.setToAddress("to@example.com");
+    smtp.setCcAddress("cc@example.com");
+    smtp.setBccAddress("bcc@example.com");
+    smtp.setFromAddress("from@example.com");
+    smtp.setMailSubject("Report");
+    smtp.setMimeFormat("html");
+    smtp.setMailMessage("<p>Hello</p>\r\n.\r\n<p>Bye</p>");
+    smtp.addAttachment("notes.txt", "text/plain", "first\r\n.\r\nlast");
+    smtp.addAttachment(csv.toString(), "text/csv");
+    assertEquals(0, smtp.sendMessage());
+
+    assertEquals(List.of("to@example.com", "cc@example.com", "bcc@example.com"), receivers(wiser));
+    MimeMessage mail = wiser.getMessages().get(0).getMimeMessage();
+    assertEquals("Report", mail.getSubject());
+    MimeMultipart parts = (MimeMultipart) mail.getContent();
+    assertEquals(3, parts.getCount());
+    BodyPart text = parts.getBodyPart(0);
+    assertTrue(text.isMimeType("text/html"));
+    assertTrue(text(text).startsWith("<p>Hello</p>\r\n.\r\n<p>Bye</p>"));
+    assertEquals("notes.txt", parts.getBodyPart(1).getFileName());
+    assertTrue(text(parts.getBodyPart(1)).startsWith("first\r\n.\r\nlast"));
+    assertEquals("data.csv", parts.getBodyPart(2).getFileName());
+    assertTrue(parts.getBodyPart(2).isMimeType("text/csv"));
+    assertTrue(text(parts.getBodyPart(2)).startsWith("a,b\r\n1,2\r\n"));
+  }
+
+  @Test
+  void fiveArgumentConstructorSendsOnPort25() throws Exception {
+    start(Wiser.port(25));
+    new RocketSMTP("localhost", "to@example.com", "from@example.com", "Now", "Sent at once");
+    assertEquals(List.of("to@example.com"), receivers(wiser));
+    MimeMessage mail = wiser.getMessages().get(0).getMimeMessage();
+    assertEquals("Now", mail.getSubject());
+    assertTrue(((String) mail.getContent()).startsWith("Sent at once"));
+  }
+
+  @Test
+  void commandLineSendsOnTheGivenPort(@TempDir Path dir) throws Exception {
+    int port = freePort();
+    start(Wiser.port(port));
+    Path file = dir.resolve("log.txt");
+    Files.writeString(file, "entry\n");
+    RocketSMTP.main(new String[] {"-h", "localhost", "-p", String.valueOf(port), "-t", "to@example.com",
+      "-f", "from@example.com", "-s", "From the shell", "-mime", "text/plain", "-a", file.toString()});
+    assertEquals(List.of("to@example.com"), receivers(wiser));
+    MimeMessage mail = wiser.getMessages().get(0).getMimeMessage();
+    assertEquals("From the shell", mail.getSubject());
+    MimeMultipart parts = (MimeMultipart) mail.getContent();
+    assertEquals(2, parts.getCount());
+    assertEquals("log.txt", parts.getBodyPart(1).getFileName());
+  }
+
+  @Test
+  void replyArrivingInPiecesIsReadWhole() throws Exception {
+    int port = freePort();
+    start(Wiser.port(port));
+    try (ServerSocket relay = new ServerSocket(0)) {
+      Thread splitter = new Thread(() -> {
+        try (Socket client = relay.accept(); Socket server = new Socket("localhost", port)) {
+          new Thread(() -> {
+            try {
+              client.getInputStream().transferTo(server.getOutputStream());
+            } catch (IOException e) {
+            }
+          }).start();
+          InputStream in = server.getInputStream();
+          OutputStream out = client.getOutputStream();
+          byte[] buf = new byte[4096];
+          for (int n; (n = in.read(buf)) > 0; ) {
+            // every reply reaches the client in two pieces, its line feed last
+            out.write(buf, 0, n - 1);
+            out.flush();
+            Thread.sleep(100);
+            out.write(buf, n - 1, 1);
+            out.flush();
+          }
+        } catch (Exception e) {
+        }
+      });
+      splitter.start();
+      RocketSMTP smtp = new RocketSMTP("localhost", relay.getLocalPort());
+      smtp.setToAddress("to@example.com");
+      smtp.setFromAddress("from@example.com");
+      assertEquals(0, smtp.sendMessage());
+      splitter.join(5000);
+    }
+    assertEquals(List.of("to@example.com"), receivers(wiser));
+  }
+
+  @Test
+  void mistakesAreRefused() throws Exception {
+    int port = freePort();
+    RocketSMTP noTo = new RocketSMTP("localhost", port);
+    assertEquals(-1, noTo.sendMessage());
+    RocketSMTP badPort = new RocketSMTP("localhost", 65536);
+    badPort.setToAddress("to@example.com");
+    assertEquals(-1, badPort.sendMessage());
+    RocketSMTP nobody = new RocketSMTP("localhost", port);
+    nobody.setToAddress("to@example.com");
+    assertEquals(-1, nobody.sendMessage());
+
+    start(Wiser.accepter((from, to) -> false).port(port));
+    nobody.sendMessage();
+    assertTrue(wiser.getMessages().isEmpty());
+  }
+}
