@@ -321,6 +321,7 @@ public class MultipartFormData {
 		int result;
 		String line = null;
 		boolean rnflag = false;
+		boolean headerEnd = true; // the first line is the blank line that ends the part's headers
 		
 		/** Copy the stream until the boundary */
 		while ((result = in.readLine(buf, 0, buf.length)) != -1) {
@@ -345,7 +346,7 @@ public class MultipartFormData {
 			}
 
 			if (result >= 2 && buf[result - 2] == '\r' && buf[result - 1] == '\n') {
-				if (result == (2) || filename.equals(NOFILESENT)) {
+				if ((result == (2) && headerEnd) || filename.equals(NOFILESENT)) {
 					// do nothing
 				} else {
 					if(is390)
@@ -368,6 +369,7 @@ public class MultipartFormData {
 					out.write(buf, 0, result);
 				}
 			}
+			headerEnd = false;
 		}
 		// Close the output
 		if(pw != null)
