@@ -1,9 +1,9 @@
 /*
  * Reads a chart meta data XML document through the SAX 1 DocumentHandler interface and pushes each
  * setting into the MetaData it was built with. ParseMetaData configures a SAX parser and registers
- * this object as its handler. startElement clears the collected text and applies size and axis
- * attributes at once, characters gathers element text, and endElement applies text settings such
- * as type, style and title. startDocument first turns off both axis grids, and any element name
+ * this object as its handler. startElement clears the collected text and applies size, title and
+ * axis attributes at once, characters gathers element text, and endElement applies text settings
+ * such as type, style, title and axis labels. startDocument first turns off both axis grids, and any element name
  * outside the known set aborts the parse with SAXException.
  */
 package com.bramemex.svg.charts.MetaData;
@@ -87,7 +87,9 @@ class MetaParser implements DocumentHandler {
 			metaData.SetBackgroundColor(dataValue);
 		} else if (qName.equals("size")) {
 		} else if (qName.equals("x-axis")) {
+			metaData.Xaxis.SetLabel(dataValue);
 		} else if (qName.equals("y-axis")) {
+			metaData.Yaxis.SetLabel(dataValue);
 		} else { // default
 			throw new SAXException(
 					"Unknown element in chart definition: " + qName);
@@ -121,6 +123,12 @@ class MetaParser implements DocumentHandler {
 		} else if (qName.equals("style")) {
 		} else if (qName.equals("orientation")) {
 		} else if (qName.equals("title")) {
+			for (int i = 0; i < atts.getLength(); i++) {
+				if (atts.getName(i).equals("font"))
+					metaData.SetTitleFont(atts.getValue(i).trim());
+				else if (atts.getName(i).equals("color"))
+					metaData.SetTitleColor(atts.getValue(i).trim());
+			}
 		} else if (qName.equals("background")) {
 		} else if (qName.equals("size")) {
 			// Only width and height are read and other attributes are ignored. Integer.parseInt
@@ -147,7 +155,8 @@ class MetaParser implements DocumentHandler {
 	/**
 	 * Recognized attributes are applied in the order the parser reports them, and unknown ones are
 	 * ignored. A grid attribute both enables the grid and sets its line count; numeric values are
-	 * parsed without catching NumberFormatException.
+	 * parsed without catching NumberFormatException. numbers and grid are value steps, as toXML
+	 * writes them, so each count is that step over the tick step read before it.
 	 */
 	private void SetAxisData(AxisData axis, AttributeList atts) {
 		int len = atts.getLength();
@@ -163,10 +172,10 @@ class MetaParser implements DocumentHandler {
 			else if (atts.getName(i).equals("ticks"))
 				axis.SetTickMarks(Double.parseDouble(atts.getValue(i).trim()));
 			else if (atts.getName(i).equals("numbers"))
-				axis.SetNumbers(Integer.parseInt(atts.getValue(i).trim()));
+				axis.SetNumbers((int) Math.round(Double.parseDouble(atts.getValue(i).trim()) / axis.GetTickMarks()));
 			else if (atts.getName(i).equals("grid")) {
 				axis.EnableGrid();
-				axis.SetGridLines(Integer.parseInt(atts.getValue(i).trim()));
+				axis.SetGridLines((int) Math.round(Double.parseDouble(atts.getValue(i).trim()) / axis.GetTickMarks()));
 			} else if (atts.getName(i).equals("font"))
 				axis.SetFont(atts.getValue(i).trim());
 			else if (atts.getName(i).equals("color"))
