@@ -3,8 +3,8 @@
  * setting into the MetaData it was built with. ParseMetaData configures a SAX parser and registers
  * this object as its handler. startElement clears the collected text and applies size, title and
  * axis attributes at once, characters gathers element text, and endElement applies text settings
- * such as type, style, title and axis labels. startDocument first turns off both axis grids, and any element name
- * outside the known set aborts the parse with SAXException.
+ * such as type, style, title and axis labels. startDocument first turns off both axis grids, and
+ * any element name outside the known set aborts the parse with SAXException.
  */
 package com.bramemex.svg.charts.MetaData;
 
