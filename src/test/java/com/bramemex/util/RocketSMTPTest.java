@@ -50,6 +50,14 @@ class RocketSMTPTest {
     return to;
   }
 
+  /** Checks who got the mail and its subject, and returns the first copy. */
+  MimeMessage received(List<String> to, String subject) throws Exception {
+    assertEquals(to, receivers(wiser));
+    MimeMessage mail = wiser.getMessages().get(0).getMimeMessage();
+    assertEquals(subject, mail.getSubject());
+    return mail;
+  }
+
   static String text(BodyPart part) throws Exception {
     return new String(part.getInputStream().readAllBytes(), "UTF-8");
   }
@@ -72,9 +80,7 @@ class RocketSMTPTest {
     smtp.addAttachment(csv.toString(), "text/csv");
     assertEquals(0, smtp.sendMessage());
 
-    assertEquals(List.of("to@example.com", "cc@example.com", "bcc@example.com"), receivers(wiser));
-    MimeMessage mail = wiser.getMessages().get(0).getMimeMessage();
-    assertEquals("Report", mail.getSubject());
+    MimeMessage mail = received(List.of("to@example.com", "cc@example.com", "bcc@example.com"), "Report");
     MimeMultipart parts = (MimeMultipart) mail.getContent();
     assertEquals(3, parts.getCount());
     BodyPart text = parts.getBodyPart(0);
@@ -91,9 +97,7 @@ class RocketSMTPTest {
   void fiveArgumentConstructorSendsOnPort25() throws Exception {
     start(Wiser.port(25));
     new RocketSMTP("localhost", "to@example.com", "from@example.com", "Now", "Sent at once");
-    assertEquals(List.of("to@example.com"), receivers(wiser));
-    MimeMessage mail = wiser.getMessages().get(0).getMimeMessage();
-    assertEquals("Now", mail.getSubject());
+    MimeMessage mail = received(List.of("to@example.com"), "Now");
     assertTrue(((String) mail.getContent()).startsWith("Sent at once"));
   }
 
@@ -105,9 +109,7 @@ class RocketSMTPTest {
     Files.writeString(file, "entry\n");
     RocketSMTP.main(new String[] {"-h", "localhost", "-p", String.valueOf(port), "-t", "to@example.com",
       "-f", "from@example.com", "-s", "From the shell", "-mime", "text/plain", "-a", file.toString()});
-    assertEquals(List.of("to@example.com"), receivers(wiser));
-    MimeMessage mail = wiser.getMessages().get(0).getMimeMessage();
-    assertEquals("From the shell", mail.getSubject());
+    MimeMessage mail = received(List.of("to@example.com"), "From the shell");
     MimeMultipart parts = (MimeMultipart) mail.getContent();
     assertEquals(2, parts.getCount());
     assertEquals("log.txt", parts.getBodyPart(1).getFileName());

@@ -28,9 +28,15 @@ class PipeTest
 	static final String GREET= XSL + "<xsl:output method='xml' omit-xml-declaration='yes'/><xsl:param name='who' select='\"nobody\"'/>"
 		+ "<xsl:template match='/s:doc'><out><xsl:value-of select='concat(., \" \", $who)'/></out></xsl:template></xsl:stylesheet>";
 
+	/** Kind 0 is StylesheetPipe (on JAXP), kind 1 Xalan1Pipe. */
+	static TransformerPipe pipe( int kind ) throws XSLTException
+	{
+		return ( kind == 0 ) ? new StylesheetPipe( ) : new Xalan1Pipe( );
+	}
+
 	static TransformerPipe[ ] pipes( ) throws XSLTException
 	{
-		return new TransformerPipe[ ] { new StylesheetPipe( ), new Xalan1Pipe( ) };
+		return new TransformerPipe[ ] { pipe( 0 ), pipe( 1 ) };
 	}
 
 	static String run( TransformerPipe pipe, String input ) throws Exception
@@ -61,7 +67,7 @@ class PipeTest
 		Files.writeString( in.toPath( ), "<s:doc xmlns:s='urn:s'>hi</s:doc>" );
 		for ( int kind= 0; kind < 2; kind++ )
 		{
-			TransformerPipe[ ] byForm= { pipes( )[ kind ], pipes( )[ kind ], pipes( )[ kind ], pipes( )[ kind ] };
+			TransformerPipe[ ] byForm= { pipe( kind ), pipe( kind ), pipe( kind ), pipe( kind ) };
 			byForm[ 0 ].appendStylesheet( xsl.getPath( ));
 			byForm[ 1 ].appendStylesheet( xsl );
 			byForm[ 2 ].appendStylesheet( new FileInputStream( xsl ));
