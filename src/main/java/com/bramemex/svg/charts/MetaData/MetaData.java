@@ -1,7 +1,7 @@
 /*
  * Holds chart settings on top of GraphData and derives axis scales from a parsed result set. Every
  * constructor and ParseData overload ends in ParseData(InputSource), which builds a DataParser,
- * rejects data that cannot be graphed and sets row labels. Chart settings are read by
+ * sets row labels and rejects data that cannot be graphed. Chart settings are read by
  * ReadMetaDataFile, which hands this object to a MetaParser that calls the setters. Setting the
  * type, style or row labels runs ReCalculate, which rebuilds both axes from the parser's column
  * statistics through CalculateNumericScale. Parser is the shared state: until a result set is
@@ -193,15 +193,17 @@ public class MetaData extends GraphData {
     Parser = new DataParser();
     Parser.ParseData(inputData);
     
-    // An empty result set makes this throw IOException, and Parser is left pointing at the
-    // rejected data.
+    // The alpha flag is true for an all-alphabetic or a mixed first column, and either case turns
+    // on row labels. The overridden SetRowLabels then runs ReCalculate, which rebuilds both axes
+    // from the new data, so the check below judges this data's y-axis. A result set with no rows
+    // or no columns has no column statistics for ReCalculate and goes straight to the check.
+    if (Parser.GetNumRows() > 0 && Parser.GetNumColumns() > 0)
+      SetRowLabels(Parser.GetFirstColumnAlpha());
+    // An empty result set, or one whose values are all zero, makes this throw IOException, and
+    // Parser is left pointing at the rejected data.
     if (!DataCanBeGraphed())
       throw new IOException(
           "The result set does not contain any data that can be graphed.");
-    // The alpha flag is true for an all-alphabetic or a mixed first column, and either case turns
-    // on row labels. The overridden SetRowLabels then runs ReCalculate, which rebuilds both axes
-    // from the new data.
-    SetRowLabels(Parser.GetFirstColumnAlpha());
   }
   
 /**

@@ -69,8 +69,16 @@ class MetaDataTest {
   }
 
   @Test
-  void dataWithNothingToGraphIsRefused() {
+  void dataWithNothingToGraphIsRefused() throws Exception {
     assertThrows(IOException.class, () -> meta("<RESULT><ROW/></RESULT>"));
+    MetaData m = new MetaData();
+    assertThrows(IOException.class, () -> m.ParseData(new InputSource(new StringReader(
+        "<RS><ROW><COL name='k'>a</COL><COL name='v'>0</COL></ROW><ROW><COL>b</COL><COL>0</COL></ROW></RS>"))));
+    // the axes come from each new result set, not from the one refused before it
+    m.ParseData(new InputSource(new StringReader(
+        "<RS><ROW><COL name='k'>a</COL><COL name='v'>5</COL></ROW><ROW><COL>b</COL><COL>9</COL></ROW></RS>")));
+    assertTrue(m.DataCanBeGraphed());
+    assertEquals(9, m.Yaxis.GetHigh());
   }
 
   @Test
