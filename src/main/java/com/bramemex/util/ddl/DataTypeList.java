@@ -480,11 +480,7 @@ public class DataTypeList {
 							addNumericType(tn, type, size, rs.getInt("MINIMUM_SCALE"), rs.getInt("MAXIMUM_SCALE"), nullable, params);
 							break;
 						default:
-							if (dt.get("FOR_BIT_DATA") != null) {
-								addStringType(tn, type, size, nullable, blob, prefix, suffix, true, params);
-							} else {
-								addStringType(tn, type, size, nullable, blob, prefix, suffix, params);
-							}
+							addStringType(tn, type, size, nullable, blob, prefix, suffix, dt.get("FOR_BIT_DATA") != null, params);
 					}
 				}
 			}
