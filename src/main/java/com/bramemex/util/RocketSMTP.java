@@ -6,7 +6,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -237,7 +239,7 @@ public class RocketSMTP {
       default: if (replyCode!=250){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
 	//handle 250
     // set from address
-    out.write(cmd[CMD_MAIL_FROM]);out.write(cmd[CMD_SPC]);out.write(singleLine(fromAddress));out.write(cmd[CMD_CRLF]);
+    out.write(cmd[CMD_MAIL_FROM]);out.write("<"+singleLine(fromAddress)+">");out.write(cmd[CMD_CRLF]);
     // target address from
     serverCmd = "MAIL FROM";
     switch(replyCode=receiveSMTP(in)){case -1: System.out.println("unknown "+serverCmd+
@@ -245,7 +247,7 @@ public class RocketSMTP {
       default: if (replyCode!=250){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
 	//handle 250
     // set to address
-    out.write(cmd[CMD_RCPT_TO]);out.write(cmd[CMD_SPC]);out.write(singleLine(toAddress));out.write(cmd[CMD_CRLF]);
+    out.write(cmd[CMD_RCPT_TO]);out.write("<"+singleLine(toAddress)+">");out.write(cmd[CMD_CRLF]);
     // target address to
     serverCmd = "RCPT TO";
     switch(replyCode=receiveSMTP(in)){case -1: System.out.println("unknown "+serverCmd+
@@ -256,7 +258,7 @@ public class RocketSMTP {
 	//handle 220, 251, 250
     // set cc address if exists
     if(ccAddress.length()>0) {
-      out.write(cmd[CMD_RCPT_TO]);out.write(cmd[CMD_SPC]);out.write(singleLine(ccAddress));out.write(cmd[CMD_CRLF]);
+      out.write(cmd[CMD_RCPT_TO]);out.write("<"+singleLine(ccAddress)+">");out.write(cmd[CMD_CRLF]);
     // target address cc
       serverCmd = "CCRCPT";
       switch(replyCode=receiveSMTP(in)){case -1: System.out.println("unknown "+serverCmd+
@@ -267,7 +269,7 @@ public class RocketSMTP {
     }
     // set bcc address if exists
     if(bccAddress.length()>0) {
-      out.write(cmd[CMD_RCPT_TO]);out.write(cmd[CMD_SPC]);out.write(singleLine(bccAddress));out.write(cmd[CMD_CRLF]);
+      out.write(cmd[CMD_RCPT_TO]);out.write("<"+singleLine(bccAddress)+">");out.write(cmd[CMD_CRLF]);
     // target address bcc
       serverCmd = "BCCRCPT";
       switch(replyCode=receiveSMTP(in)){case -1: System.out.println("unknown "+serverCmd+
@@ -293,12 +295,12 @@ public class RocketSMTP {
       out.write("Cc: "+singleLine(ccAddress));out.write(cmd[CMD_CRLF]);
     }
     if(bccAddress.length()>0) {
-      // The Bcc address is written as a header, so every recipient of the message can see it.
-      out.write("Bcc: "+singleLine(bccAddress));out.write(cmd[CMD_CRLF]);
+      // The Bcc header is written without its addresses, so no recipient sees the blind copies.
+      out.write("Bcc:");out.write(cmd[CMD_CRLF]);
     }
-    // The Date is taken when the object is created, not when it is sent, and uses Date.toString
-    // formatting.
-    out.write("Date: "+today.toString());out.write(cmd[CMD_CRLF]);
+    // The Date is taken when the message is sent, in the RFC 5322 date format.
+    today = new Date();
+    out.write("Date: "+new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z",Locale.US).format(today));out.write(cmd[CMD_CRLF]);
     if (attachments.size()>0) {
       out.write("MIME-Version: 1.0");out.write(cmd[CMD_CRLF]);
       // boundary
@@ -380,46 +382,44 @@ public class RocketSMTP {
     attachments.add(attach);
   }
 
-  public void addAttachment(String name) {
-    // The MIME type "plain/text" is passed as given to the Content-Type header.
-    addAttachment(name,"plain/text");
+  public void addAttachment(String name) throws IOException {
+    // The MIME type "text/plain" is passed as given to the Content-Type header.
+    addAttachment(name,"text/plain");
   }
 
   // read a UTF-8 text file and attach it under its file name
-  public void addAttachment(String name,String mime) {
+  public void addAttachment(String name,String mime) throws IOException {
     Properties attach = new Properties();
     String content = new String();
     String l = null;
     File f = new File(name);
-    try {
-  		// On an error the reader is not closed, and nothing is attached; the failure is only
-  		// printed.
-  		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f),"UTF-8"));
+    // On an error the reader is closed, nothing is attached, and the failure is printed and thrown.
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f),"UTF-8"))) {
       while((l=br.readLine())!=null) {
         // Each line is rebuilt with CRLF, so the file's own line endings are replaced; a blank
         // line is added at the end.
         content += l + "\r\n";
       }
       content += "\r\n";
-      br.close();
       attach.put("mime",mime);
       attach.put("content",content);
       attach.put("name",f.getName());
       attach.put("filename",f.getName());
       attachments.add(attach);
-    } catch(Exception ex) {
+    } catch(IOException ex) {
       System.out.println("addAttachment: Exception: "+ex.getMessage());
+      throw ex;
     }
   }
   /************************************************
    * Send the completed message.
-   * @return int 0 once the session ran and the socket closed,
-   * -1 on validation, connection or close failure
+   * @return int 0 once the server accepted the message and the socket closed,
+   * -1 on validation, connection, send or close failure
    */
   public int sendMessage() {
     int retCode;
-    // Validation and connection failures return -1 here. Send errors from sendSMTP are only
-    // printed, so 0 does not mean the message was delivered.
+    // Validation, connection and send failures return -1, so 0 means the server accepted the
+    // message.
     if((retCode=validate())!=0){ // retCode= 0 is valid- proceed
       return retCode;
     }
@@ -432,9 +432,11 @@ public class RocketSMTP {
       int i = sendSMTP(fromServer, toServer);
       if(i!=0){
         System.out.println("SMTP send error "+i);
+        retCode = -1;
       }
     } catch(IOException e) {
       System.out.println("SMTP Exception: "+e.getMessage());
+      retCode = -1;
     }
     try {
       toServer.close();
@@ -454,15 +456,16 @@ public class RocketSMTP {
       System.out.println("socket close Exception: "+e.getMessage());
       return -1;
     }
-  return 0;
+  return retCode;
   }
 
   /**
    * Command-line entry point: every flag is applied to one instance, which then sends. Flags are
    * read in pairs, and a trailing flag with no value throws ArrayIndexOutOfBoundsException. Unknown
-   * flags are skipped along with their value.
+   * flags are skipped along with their value. An attachment file that cannot be read throws
+   * IOException before anything is sent.
    */
-  public static void main(String args[]) {
+  public static void main(String args[]) throws IOException {
     RocketSMTP smtp = new RocketSMTP("mail",25);
     for(int i = 0; i < args.length; i+=2) {
       if(args[i].equals("-t")) {

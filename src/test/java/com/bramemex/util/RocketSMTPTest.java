@@ -1,8 +1,11 @@
 package com.bramemex.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -81,6 +84,8 @@ class RocketSMTPTest {
     assertEquals(0, smtp.sendMessage());
 
     MimeMessage mail = received(List.of("to@example.com", "cc@example.com", "bcc@example.com"), "Report");
+    // the blind copy reaches its recipient, but no header names it
+    assertFalse(new String(wiser.getMessages().get(0).getData(), "UTF-8").contains("bcc@example.com"));
     MimeMultipart parts = (MimeMultipart) mail.getContent();
     assertEquals(3, parts.getCount());
     BodyPart text = parts.getBodyPart(0);
@@ -119,12 +124,17 @@ class RocketSMTPTest {
   void replyArrivingInPiecesIsReadWhole() throws Exception {
     int port = freePort();
     start(Wiser.port(port));
+    ByteArrayOutputStream sent = new ByteArrayOutputStream();
     try (ServerSocket relay = new ServerSocket(0)) {
       Thread splitter = new Thread(() -> {
         try (Socket client = relay.accept(); Socket server = new Socket("localhost", port)) {
           new Thread(() -> {
             try {
-              client.getInputStream().transferTo(server.getOutputStream());
+              InputStream commands = client.getInputStream();
+              for (int b; (b = commands.read()) >= 0; ) {
+                sent.write(b);
+                server.getOutputStream().write(b);
+              }
             } catch (IOException e) {
             }
           }).start();
@@ -150,6 +160,8 @@ class RocketSMTPTest {
       splitter.join(5000);
     }
     assertEquals(List.of("to@example.com"), receivers(wiser));
+    // the addresses go in angle brackets, straight after the colon
+    assertTrue(sent.toString("UTF-8").contains("MAIL FROM:<from@example.com>\r\nRCPT TO:<to@example.com>\r\n"));
   }
 
   @Test
@@ -164,8 +176,10 @@ class RocketSMTPTest {
     nobody.setToAddress("to@example.com");
     assertEquals(-1, nobody.sendMessage());
 
+    assertThrows(IOException.class, () -> nobody.addAttachment("no-such-file.txt"));
+
     start(Wiser.accepter((from, to) -> false).port(port));
-    nobody.sendMessage();
+    assertEquals(-1, nobody.sendMessage());
     assertTrue(wiser.getMessages().isEmpty());
   }
 }
