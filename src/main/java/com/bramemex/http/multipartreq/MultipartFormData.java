@@ -91,7 +91,7 @@ public class MultipartFormData {
 	/**
 	 * Get the filename of the file associated with a name attribute
 	 *
-	 * @param name the name of the file
+	 * @param name the name of the attribute
 	 * @return the filename, or null if no file is associated with the name
 	 */
 	public String getFileName(String name) {
@@ -290,7 +290,7 @@ public class MultipartFormData {
 	}
 
 	// Saves the file to the specified directory
-	private void saveFile(String bound, String filename, String cType) throws IOException {
+	private void saveFile(String bound, String name, String filename, String cType) throws IOException {
 		OutputStream out = null;
 		PrintWriter pw = null;
 		if (filename.equals(NOFILESENT)) 
@@ -385,10 +385,10 @@ public class MultipartFormData {
 		
 
 		// Store the information
-		// Put the information on the files vector if there a file is sent from the client
+		// Put the information on the files vector, under the field's name, if there a file is sent from the client
 		if (filename.equals(NOFILESENT) == false) {
 			files.put(
-				filename,
+				name,
 				new MultipartFile(dir.toString(), filename, cType));
 		}
 	}
@@ -416,7 +416,7 @@ public class MultipartFormData {
 				contentType = findContentType(line);
 				// The field had a filename
 
-				saveFile(bound, filename, contentType);
+				saveFile(bound, name, filename, contentType);
 			}
 			else {
 				// It's a parameter part, add it to the vector of values

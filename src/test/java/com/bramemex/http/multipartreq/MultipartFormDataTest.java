@@ -102,9 +102,10 @@ class MultipartFormDataTest {
 		assertEquals("blue", form.getParameter("color"));
 		assertNull(form.getParameter("empty"));
 		assertEquals(Set.of("color", "empty"), new TreeSet<Object>(Collections.list(form.getParameters())));
-		assertEquals(Set.of("notes.txt", "all.bin"), new TreeSet<Object>(Collections.list(form.getFiles())));
-		assertEquals("notes.txt", form.getFileName("notes.txt"));
-		assertArrayEquals(text, Files.readAllBytes(form.getFile("notes.txt").toPath()));
+		// files are found by their field's name
+		assertEquals(Set.of("notes", "data"), new TreeSet<Object>(Collections.list(form.getFiles())));
+		assertEquals("notes.txt", form.getFileName("notes"));
+		assertArrayEquals(text, Files.readAllBytes(form.getFile("notes").toPath()));
 		assertArrayEquals(binary, Files.readAllBytes(dir.resolve("all.bin")));
 		assertEquals(2, dir.toFile().list().length);
 	}
