@@ -220,6 +220,9 @@ public class Query implements DocumentHandler {
 		} catch ( IOException ie ) {
 			// no use if we cannot parse the xml information as an sql
 			setQuery( xml );
+		} catch ( NumberFormatException ne ) {
+			// a numeric attribute that is not a number
+			setQuery( xml );
 		}
 	}
 	/**
@@ -246,7 +249,7 @@ public class Query implements DocumentHandler {
            else if ( atts.getName( i ).equals("resultName") )
              setResultName ( atts.getValue( i ));
            else if ( atts.getName( i ).equals("rowLimit") )
-             setQueryRowLimit ( Integer.parseInt( atts.getValue( i )));
+             setQueryRowLimit ( Long.parseLong( atts.getValue( i )));
            else if ( atts.getName( i ).equals("timeOut") )
              setQueryTimeOut ( Integer.parseInt( atts.getValue( i )));
          }
@@ -395,7 +398,7 @@ public class Query implements DocumentHandler {
 
         // print element with attributes
         case Node.ELEMENT_NODE:
-           // Attribute values are written between double quotes exactly as stored in the DOM.
+           // Attribute values are written between double quotes, with &, < and " escaped.
            ret.append( ( new StringBuffer( )).append( '<' ).append( node.getNodeName( )).toString( ));
 
             NamedNodeMap nnm = node.getAttributes( );
@@ -408,7 +411,7 @@ public class Query implements DocumentHandler {
                     attr = ( Attr )nnm.item( i );
                     ret.append( ( new StringBuffer( )).append( ' ' ).append(
                                 attr.getNodeName( )).append( "=\"" ).append(
-                                attr.getNodeValue( )).append( '\"' ).toString( ));
+                                attr.getNodeValue( ).replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( "\"", "&quot;" )).append( '\"' ).toString( ));
                 }
             }
             ret.append( ">\n" );

@@ -10,25 +10,25 @@ class QueryTest {
 	void xmlRoundTripKeepsSettingsAndMarkup() {
 		Query q = new Query();
 		q.setQuery("SELECT * FROM T WHERE A < 1 AND B > 2 AND C = 'x' AND D = \"y\" AND E & 4");
-		q.setQueryRowLimit(50);
+		q.setQueryRowLimit(5000000000L);
 		q.setQueryTimeOut(30);
 		q.setAutoCommit(Query.COMMIT_EVERY);
-		q.setResultName("result");
+		q.setResultName("\"R&D\" <result>");
 		q.setLobOperation(Query.LOB_EMBED);
 		q.setLobSizeLimit(1024);
-		q.setLobMimeMapping(Query.LOB_MIME_STATIC, "image/png=png");
+		q.setLobMimeMapping(Query.LOB_MIME_STATIC, "image/png=png&text/csv=csv");
 
 		Query back = new Query();
 		back.parse(q.toXml());
 		assertEquals(q.getQuery(), back.getQuery());
-		assertEquals(50, back.getQueryRowLimit());
+		assertEquals(5000000000L, back.getQueryRowLimit());
 		assertEquals(30, back.getQueryTimeOut());
 		assertEquals(Query.COMMIT_EVERY, back.getAutoCommit());
-		assertEquals("result", back.getResultName());
+		assertEquals("\"R&D\" <result>", back.getResultName());
 		assertEquals(Query.LOB_EMBED, back.getLobOperation());
 		assertEquals(1024, back.getLobSizeLimit());
 		assertEquals(Query.LOB_MIME_STATIC, back.getLobMimeMapping());
-		assertEquals("image/png=png", back.getLobMimeExt());
+		assertEquals("image/png=png&text/csv=csv", back.getLobMimeExt());
 	}
 
 	@Test
@@ -36,6 +36,9 @@ class QueryTest {
 		Query q = new Query();
 		q.parse("SELECT 1 FROM SYSIBM.SYSDUMMY1 WHERE 2 < 3");
 		assertEquals("SELECT 1 FROM SYSIBM.SYSDUMMY1 WHERE 2 < 3", q.getQuery());
+		// so does XML whose numeric attribute is not a number
+		q.parse("<QUERY><RUN timeOut='soon'/><SQL>S</SQL></QUERY>");
+		assertEquals("<QUERY><RUN timeOut='soon'/><SQL>S</SQL></QUERY>", q.getQuery());
 	}
 
 	@Test
