@@ -227,7 +227,7 @@ public class DataTypeList {
 		return identifiedDb;
 	}
 
-	private void populate(Connection jdbcConnection) {
+	private void populate(Connection jdbcConnection) throws SQLException {
 
 		populateJDBC(jdbcConnection);
 
@@ -341,7 +341,7 @@ public class DataTypeList {
 		addStringType("CLOB", 2005, 4398046511104L, true, true, null, null, null);
 	}
 
-	private void populateJDBC(Connection con) {
+	private void populateJDBC(Connection con) throws SQLException {
 		Properties dt = null;
 		String value = null;
 		String newValue = null;
@@ -491,8 +491,7 @@ public class DataTypeList {
 			}
 
 		} catch (SQLException sex1) {
-			// Errors are only printed, so the caller gets a list that is empty or only partly
-			// filled.
+			// Errors are printed and passed on to the caller, after any rollback.
 			try {
 				if (!con.getAutoCommit()) {
 					con.rollback();
@@ -505,6 +504,7 @@ public class DataTypeList {
 			System.out.println(
 				new StringBuffer("DataTypeList.populateJDBC() SQLException = ").append(
 					sex1.getMessage()).toString());
+			throw sex1;
 		} finally {
 			try {
 				if (rs != null) {
@@ -627,7 +627,7 @@ public class DataTypeList {
 		addNumericType("INT", 4, 10, 0, 0, true, null);
 		// The codes -6 and -7 near the end register SMALLINT again, so the name index keeps the -7
 		// entry.
-		addNumericType("BIGINT", -5, 10, 0, 0, true, null);
+		addNumericType("BIGINT", -5, 19, 0, 0, true, null);
 		addNumericType("FLOAT", 6, 15, 0, 0, true, "(precision:int)");	
 		//underlying precision aka length
 		addNumericType("REAL", 7, 10, 0, 0, true, null);
