@@ -230,12 +230,20 @@ public class AxisData
     Color = (color == null ? "" : color);
   }
 
+  /*
+   *  Escapes the characters that XML text and attribute values cannot hold as they are.
+   */
+  static String EscapeXML(String text)
+  {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
+
   public String toXML() 
   {
     String s, tag;
     
     tag = Name.toLowerCase() + "-axis";
-    s = new String("<" + tag + " type=\"" + Type + "\"");
+    s = new String("<" + tag + " type=\"" + EscapeXML(Type) + "\"");
     // Only the enabled state is written; a disabled axis simply has no display attribute.
     if (Enabled)
     {
@@ -261,19 +269,19 @@ public class AxisData
     }
     if (Font != null && Font.length() > 0)
     {
-      s = new String(s + " font=\"" + Font +"\"");
+      s = new String(s + " font=\"" + EscapeXML(Font) +"\"");
     }
     
     if (Color != null && Color.length() > 0)
     {
       // The colour is lowercased, so the default "Black" is written as "black"; the font keeps its
       // case.
-      s = new String(s + " color=\"" + Color.toLowerCase() +"\"");
+      s = new String(s + " color=\"" + EscapeXML(Color.toLowerCase()) +"\"");
     }
     
-    // The label becomes the element text; the default empty label gives an empty element such as
-    // y-axis with no content.
-    s = new String(s + ">" + (Label != null ? Label : "") + "</" + tag + ">\n");
+    // The label becomes the element text, escaped like the attribute values; the default empty
+    // label gives an empty element such as y-axis with no content.
+    s = new String(s + ">" + EscapeXML(Label != null ? Label : "") + "</" + tag + ">\n");
     
     return s;
   }

@@ -186,12 +186,19 @@ public class GraphData
 
     s = new String("<metadata>\n");
 
-    // type, style and orientation are lowercased, so "Column" is written as column.
-    s = new String(s + "  <type>" + Type.toLowerCase() + "</type>\n");
+    // type, style and orientation are lowercased, so "Column" is written as column. Every text
+    // and attribute value is escaped through AxisData.EscapeXML.
+    s = new String(s + "  <type>" + AxisData.EscapeXML(Type.toLowerCase()) + "</type>\n");
 
-    s = new String(s + "  <style>" + Style.toLowerCase() + "</style>\n");
+    s = new String(s + "  <style>" + AxisData.EscapeXML(Style.toLowerCase()) + "</style>\n");
 
-    s = new String(s + "  <orientation>" + Orientation.toLowerCase() + "</orientation>\n");
+    s = new String(s + "  <orientation>" + AxisData.EscapeXML(Orientation.toLowerCase()) + "</orientation>\n");
+
+    // Only row labels that are on are written, so data read later still decides when they are off.
+    if (RowLabels)
+    {
+      s = new String(s + "  <rowlabels>yes</rowlabels>\n");
+    }
 
     // The title element is always written, even when the title is empty. The font and color
     // attributes are added only when those strings are non-empty, and the colour is lowercased
@@ -200,20 +207,20 @@ public class GraphData
     
     if (TitleFont != null && TitleFont.length() > 0)
     {
-      s = new String(s + " font=\"" + TitleFont +"\"");
+      s = new String(s + " font=\"" + AxisData.EscapeXML(TitleFont) +"\"");
     }
     
     if (TitleColor != null && TitleColor.length() > 0)
     {
-      s = new String(s + " color=\"" + TitleColor.toLowerCase() +"\"");
+      s = new String(s + " color=\"" + AxisData.EscapeXML(TitleColor.toLowerCase()) +"\"");
     }
     
-    s = new String(s + ">" + (Title != null ? Title : "") + "</title>\n");
+    s = new String(s + ">" + AxisData.EscapeXML(Title != null ? Title : "") + "</title>\n");
     
     // The background element is left out entirely when the colour is set to an empty string.
     if (BackgroundColor != null && BackgroundColor.length() > 0)
     {
-      s = new String(s + "  <background>" + BackgroundColor.toLowerCase() +
+      s = new String(s + "  <background>" + AxisData.EscapeXML(BackgroundColor.toLowerCase()) +
                      "</background>\n");
     }
     

@@ -81,6 +81,8 @@ class MetaParser implements DocumentHandler {
 			metaData.SetStyle(dataValue);
 		} else if (qName.equals("orientation")) {
 			metaData.SetOrientation(dataValue);
+		} else if (qName.equals("rowlabels")) {
+			metaData.SetRowLabels(dataValue.trim().equals("yes"));
 		} else if (qName.equals("title")) {
 			metaData.SetTitle(dataValue);
 		} else if (qName.equals("background")) {
@@ -122,6 +124,7 @@ class MetaParser implements DocumentHandler {
 		} else if (qName.equals("type")) {
 		} else if (qName.equals("style")) {
 		} else if (qName.equals("orientation")) {
+		} else if (qName.equals("rowlabels")) {
 		} else if (qName.equals("title")) {
 			for (int i = 0; i < atts.getLength(); i++) {
 				if (atts.getName(i).equals("font"))

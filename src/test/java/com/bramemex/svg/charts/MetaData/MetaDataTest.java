@@ -100,13 +100,13 @@ class MetaDataTest {
     m.SetType("line");
     m.SetStyle("stacked");
     m.SetOrientation("rows");
-    m.SetTitle("Totals");
+    m.SetTitle("R&D <Totals>");
     m.SetTitleFont("Serif");
     m.SetTitleColor("Navy");
     m.SetBackgroundColor("Ivory");
     m.SetImageWidth(640);
     m.SetImageHeight(480);
-    m.Yaxis.SetLabel("Units");
+    m.Yaxis.SetLabel("Units & \"Kits\"");
     m.Yaxis.SetColor("Gray");
     m.Yaxis.EnableGrid();
     m.Xaxis.SetFont("Arial");
@@ -125,6 +125,15 @@ class MetaDataTest {
     back = meta(LABELLED);
     back.ReadMetaDataFile(new FileInputStream(saved));
     assertEquals(xml, back.toXML());
+    assertEquals("R&D <Totals>", back.GetTitle());
+
+    // row labels set by hand on a numeric first column come back too
+    String years = "<R><ROW><COL>2001</COL><COL>5</COL></ROW><ROW><COL>2002</COL><COL>7</COL></ROW></R>";
+    m = meta(years);
+    m.SetRowLabels(true);
+    back = meta(years);
+    back.ReadMetaDataFile(new InputSource(new StringReader(m.toXML())));
+    assertTrue(back.GetRowLabels());
   }
 
   @Test
