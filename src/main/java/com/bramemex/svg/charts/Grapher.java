@@ -206,10 +206,12 @@ public class Grapher
       // Both files are opened before anything else runs. A missing input or an unwritable output
       // path therefore fails with FileNotFoundException before any temporary meta-data file
       // exists, and the output file is created or truncated here even if graph construction fails
-      // later.
-      MakeGraph(metadata,
-                new BufferedInputStream(new FileInputStream(input)),
-                new BufferedOutputStream(new FileOutputStream(output)));
+      // later. Both are closed when the graph is made or fails.
+      try (InputStream in = new BufferedInputStream(new FileInputStream(input));
+           OutputStream out = new BufferedOutputStream(new FileOutputStream(output)))
+      {
+         MakeGraph(metadata, in, out);
+      }
    }
 
    /**
@@ -231,10 +233,12 @@ public class Grapher
                throws IOException
    {
       // Works like the String-path overload: the files are opened here, which also truncates the
-      // output, and the stream overload does all the remaining work.
-      MakeGraph(metadata,
-                new BufferedInputStream(new FileInputStream(input)),
-                new BufferedOutputStream(new FileOutputStream(output)));
+      // output and closes both at the end, and the stream overload does all the remaining work.
+      try (InputStream in = new BufferedInputStream(new FileInputStream(input));
+           OutputStream out = new BufferedOutputStream(new FileOutputStream(output)))
+      {
+         MakeGraph(metadata, in, out);
+      }
    }
 
    /**
@@ -284,6 +288,7 @@ public class Grapher
        }
        catch (Exception e)
        {
+           metaFile.delete();
            throw new IOException("Graph stylesheet pipe not made: " + e.getMessage());
        }
        try
@@ -294,6 +299,7 @@ public class Grapher
        }
        catch (Exception e)
        {
+           metaFile.delete();
            throw new IOException("Graph stylesheet pipe failed: " + e.getMessage());
        }
        try
@@ -349,6 +355,7 @@ public class Grapher
        }
        catch (Exception e)
        {
+           metaFile.delete();
            throw new IOException("Graph stylesheet pipe not made: " + e.getMessage());
        }
        try {
@@ -356,6 +363,7 @@ public class Grapher
        }
        catch (Exception e)
        {
+           metaFile.delete();
            throw new IOException("Graph stylesheet pipe failed: " + e.getMessage());
        }
        try

@@ -135,5 +135,10 @@ class GrapherTest {
     MetaData donut = meta("donut", "normal", "columns");
     assertThrows(IOException.class, () -> new Grapher("src/main/resources").MakeGraph(donut,
         new ByteArrayInputStream(DATA.getBytes(StandardCharsets.UTF_8)), new ByteArrayOutputStream()));
+    // the path form closes the files it opened when the graph fails
+    String data = Files.writeString(dir.resolve("data.xml"), DATA).toString();
+    int open = new File("/proc/self/fd").list().length;
+    assertThrows(IOException.class, () -> new Grapher("src/main/resources").MakeGraph(donut, data, data + ".svg"));
+    assertEquals(open, new File("/proc/self/fd").list().length);
   }
 }
