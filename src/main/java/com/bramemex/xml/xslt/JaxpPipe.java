@@ -1,12 +1,11 @@
 package com.bramemex.xml.xslt;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.util.Vector;
 
 import javax.xml.parsers.FactoryConfigurationError;
 import javax.xml.transform.TransformerConfigurationException;
@@ -75,12 +74,15 @@ public class JaxpPipe implements TransformerPipe
 	 */
 	public void setParameter( String name, String value ) throws XSLTException
 	{
-		// The parameter is set only on the transformer of the most recently appended stylesheet.
+		// The parameter is set on the transformer of every stylesheet appended so far.
 		if ( pipeTail == null )
 		{
 			throw new XSLTException( "No transformer on which to set a parameter.");
 		}
-		pipeTail.getTransformer( ).setParameter( name, value );
+		for ( int i= 0; i < handlers.size( ); i++ )
+		{
+			(( TransformerHandler )handlers.elementAt( i )).getTransformer( ).setParameter( name, value );
+		}
 	}
 
 	/**
@@ -164,8 +166,8 @@ public class JaxpPipe implements TransformerPipe
 	public void transformData( File inputFile, File outputFile )
 		throws IOException, XSLTException, NullPointerException
 	{
-		// The input file stream is opened here and is not closed by this method.
-		transformData( new InputSource( new BufferedInputStream( new FileInputStream( inputFile ))),
+		// The parser opens the input file from its URI and closes it.
+		transformData( new InputSource( inputFile.toURI( ).toString( )),
 					   new StreamResult( outputFile ));
 	}
 
@@ -224,6 +226,7 @@ public class JaxpPipe implements TransformerPipe
 				pipeTail.setResult( new SAXResult( handler ));
 			}
 			pipeTail= handler;
+			handlers.addElement( handler );
 		}
 		catch ( TransformerConfigurationException e )
 		{
@@ -283,6 +286,11 @@ public class JaxpPipe implements TransformerPipe
 	 * The last handler in the stylesheet pipe, to which data output.
 	 */
 	private TransformerHandler pipeTail;
+
+	/**
+	 * Every handler in the stylesheet pipe, in the order appended.
+	 */
+	private Vector handlers= new Vector( );
 
 	/**
 	 * SAXReader for the stylesheet pipe, whose output goes to the first stylesheet in the pipe.

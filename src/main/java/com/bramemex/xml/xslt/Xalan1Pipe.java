@@ -1,19 +1,19 @@
 package com.bramemex.xml.xslt;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.URI;
 
 import org.apache.xalan.xslt.XSLTInputSource;
 import org.apache.xalan.xslt.XSLTProcessor;
 import org.apache.xalan.xslt.XSLTProcessorFactory;
 import org.apache.xalan.xslt.XSLTResultTarget;
+import org.xml.sax.DocumentHandler;
 import org.xml.sax.SAXException;
 
 /**
@@ -54,9 +54,12 @@ public class Xalan1Pipe implements TransformerPipe
 			throw new XSLTException( "No transformer on which to set a parameter.");
 		}
 		// The value is wrapped in single quotes, so it always reaches the stylesheet as a string
-		// literal. For example, abc is passed as 'abc'. Only the last stylesheet's processor
-		// receives the parameter.
-		pipeTail.setStylesheetParam( name, new StringBuffer( "'" ).append( value ).append( "'" ).toString( ));
+		// literal. For example, abc is passed as 'abc'. Every processor in the chain, from the head
+		// through each one's document handler, receives the parameter.
+		for ( DocumentHandler proc= pipeHead; proc instanceof XSLTProcessor; proc= (( XSLTProcessor )proc ).getDocumentHandler( ))
+		{
+			(( XSLTProcessor )proc ).setStylesheetParam( name, new StringBuffer( "'" ).append( value ).append( "'" ).toString( ));
+		}
 	}
 
 	/**
@@ -84,7 +87,7 @@ public class Xalan1Pipe implements TransformerPipe
 	public void appendStylesheet( File stylesheet )
 		throws IOException, XSLTException, NullPointerException
 	{
-		appendStylesheet( new XSLTInputSource( new BufferedInputStream( new FileInputStream( stylesheet ))));
+		appendStylesheet( new XSLTInputSource( stylesheet.toURI( ).toString( )));
 	}
 
 	/**
@@ -126,9 +129,11 @@ public class Xalan1Pipe implements TransformerPipe
 	public void transformData( String inputURI, String outputURI )
 		throws IOException, XSLTException, NullPointerException
 	{
-		// The input URI and output URI are both opened as local file paths.
-		transformData( new XSLTInputSource( new BufferedInputStream( new FileInputStream( inputURI ))),
-					   new BufferedOutputStream( new FileOutputStream( outputURI )));
+		// The parser resolves the input URI; the output is closed however the transformation ends.
+		try ( OutputStream outputStream= openOutput( outputURI ))
+		{
+			transformData( new XSLTInputSource( inputURI ), outputStream );
+		}
 	}
 
 	/**
@@ -142,8 +147,10 @@ public class Xalan1Pipe implements TransformerPipe
 	public void transformData( File inputFile, File outputFile )
 		throws IOException, XSLTException, NullPointerException
 	{
-		transformData( new XSLTInputSource( new BufferedInputStream( new FileInputStream( inputFile ))),
-					   new BufferedOutputStream( new FileOutputStream( outputFile )));
+		try ( OutputStream outputStream= new BufferedOutputStream( new FileOutputStream( outputFile )))
+		{
+			transformData( new XSLTInputSource( inputFile.toURI( ).toString( )), outputStream );
+		}
 	}
 
 	/**
@@ -171,7 +178,10 @@ public class Xalan1Pipe implements TransformerPipe
 	public void transformData( Reader inputReader, String outputURI )
 		throws IOException, XSLTException, NullPointerException
 	{
-		transformData( new XSLTInputSource( inputReader ), new BufferedOutputStream( new FileOutputStream( outputURI )));
+		try ( OutputStream outputStream= openOutput( outputURI ))
+		{
+			transformData( new XSLTInputSource( inputReader ), outputStream );
+		}
 	}
 
 	/**
@@ -244,7 +254,7 @@ public class Xalan1Pipe implements TransformerPipe
 			}
 			catch ( SAXException ex )
 			{
-				throw new XSLTException( new StringBuffer( "SAXException=" ).append( ex ).toString( ));
+				throw new XSLTException( new StringBuffer( "SAXException=" ).append( ex ).toString( ), ex );
 			}
 		}
 
@@ -259,6 +269,14 @@ public class Xalan1Pipe implements TransformerPipe
 		{
 			throw new XSLTException( "Cannot process XSLT stylesheets.", e );
 		}
+	}
+
+	/**
+	 * Opens the output named by a file URI or by a plain file path.
+	 */
+	private static OutputStream openOutput( String outputURI ) throws IOException
+	{
+		return new BufferedOutputStream( new FileOutputStream( outputURI.startsWith( "file:" ) ? new File( URI.create( outputURI )) : new File( outputURI )));
 	}
 
 	/**

@@ -21,8 +21,9 @@ class PipeTest
 {
 	static final String XSL= "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform' xmlns:s='urn:s' exclude-result-prefixes='s'>";
 
-	/** Wraps the input's text in an element of namespace urn:s. */
-	static final String WRAP= XSL + "<xsl:template match='/'><s:doc><xsl:value-of select='/in'/></s:doc></xsl:template></xsl:stylesheet>";
+	/** Wraps the input's text, after the parameter who, in an element of namespace urn:s. */
+	static final String WRAP= XSL + "<xsl:param name='who' select='\"nobody\"'/>"
+		+ "<xsl:template match='/'><s:doc><xsl:value-of select='concat($who, \": \", /in)'/></s:doc></xsl:template></xsl:stylesheet>";
 
 	/** Matches that element only by its namespace and appends the parameter who. */
 	static final String GREET= XSL + "<xsl:output method='xml' omit-xml-declaration='yes'/><xsl:param name='who' select='\"nobody\"'/>"
@@ -54,7 +55,8 @@ class PipeTest
 			pipe.appendStylesheet( new StringReader( WRAP ));
 			pipe.appendStylesheet( new StringReader( GREET ));
 			pipe.setParameter( "who", "world" );
-			assertEquals( "<out>hello world</out>", run( pipe, "<in>hello</in>" ), pipe.getClass( ).getName( ));
+			// the parameter reaches both stylesheets
+			assertEquals( "<out>world: hello world</out>", run( pipe, "<in>hello</in>" ), pipe.getClass( ).getName( ));
 		}
 	}
 
@@ -78,7 +80,7 @@ class PipeTest
 				byForm[ form ].setParameter( "who", "form" + form );
 				out[ form ]= dir.resolve( kind + "-" + form + ".xml" ).toFile( );
 			}
-			byForm[ 0 ].transformData( in.getPath( ), out[ 0 ].getPath( ));
+			byForm[ 0 ].transformData( in.toURI( ).toString( ), out[ 0 ].toURI( ).toString( ));
 			byForm[ 1 ].transformData( in, out[ 1 ] );
 			byForm[ 2 ].transformData( new FileInputStream( in ), new FileOutputStream( out[ 2 ] ));
 			byForm[ 3 ].transformData( new FileReader( in ), out[ 3 ].getPath( ));
