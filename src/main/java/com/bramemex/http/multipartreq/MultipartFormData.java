@@ -14,7 +14,6 @@ import java.util.Properties;
 import java.util.Vector;
 
 import javax.servlet.ServletInputStream;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
 public class MultipartFormData {
@@ -51,8 +50,8 @@ public class MultipartFormData {
 		checkParams(clientReq, serverDir);
 		this.req = clientReq;
 		this.dir = new File(serverDir);	
-		String messageId = System.getProperty("os.arch") + " " + System.getProperty("os.name") + " " + System.getProperty("os.version");
-		is390 = (messageId.indexOf("(390)") != -1);
+		String osDescription = System.getProperty("os.arch") + " " + System.getProperty("os.name") + " " + System.getProperty("os.version");
+		is390 = (osDescription.indexOf("(390)") != -1);
 		// dir & request good, do setup
 		checkDir();
 		setup();
@@ -124,8 +123,7 @@ public class MultipartFormData {
 			if (values == null || values.size() == 0) {
 				return null;
 			}
-			String value = (String)values.elementAt(values.size() - 1);
-			return value;
+			return (String)values.elementAt(values.size() - 1);
 		} catch (Exception e) {
 			return null;
 		}
@@ -163,8 +161,8 @@ public class MultipartFormData {
 		this.inRead = 0;
 		String reqContentType = null;
 		String headerReqContentType = null;
-		headerReqContentType = (String)req.getHeader("Content-Type");
-		reqContentType = (String)((ServletRequest)req).getContentType();
+		headerReqContentType = req.getHeader("Content-Type");
+		reqContentType = req.getContentType();
 		if (headerReqContentType == null && reqContentType != null )
 		{
 			contentType = reqContentType;
@@ -299,7 +297,7 @@ public class MultipartFormData {
 		}
 		else
 		{
-			File f = new File(""+(dir)+File.separator+(""+(filename)+""));
+			File f = new File(dir + File.separator + filename);
 			if(is390)
 			{
 				pw= new PrintWriter(
@@ -325,7 +323,7 @@ public class MultipartFormData {
 		
 		/** Copy the stream until the boundary */
 		while ((result = in.readLine(buf, 0, buf.length)) != -1) {
-			if (result > 2 && buf[0] == 45 && buf[1] == 45) {  // 45 is '-'
+			if (result > 2 && buf[0] == '-' && buf[1] == '-') {
 				line = new String(buf, 0, result, "UTF-8");
 				if (line.startsWith(bound)) {
 					break;
@@ -346,7 +344,7 @@ public class MultipartFormData {
 			}
 
 			if (result >= 2 && buf[result - 2] == '\r' && buf[result - 1] == '\n') {
-				if ((result == (2) && headerEnd) || filename.equals(NOFILESENT)) {
+				if ((result == 2 && headerEnd) || filename.equals(NOFILESENT)) {
 					// do nothing
 				} else {
 					if(is390)
@@ -469,7 +467,7 @@ public class MultipartFormData {
 		}
 
 		if (len > (this.inLength - this.inRead)) {
-			len = (int)(this.inLength - this.inRead);
+			len = this.inLength - this.inRead;
 		}
 
 		int result;
