@@ -73,7 +73,7 @@ public class RocketSMTP {
   final int RC_TRANS_FAILED = 554;
   final int SMTP_TIMEOUT = 10000; //10 seconds in milliseconds
 
-  String globalBuffer = new String("");
+  String globalBuffer = "";
 
   private String mailHost = "mail";
   private int mailPort = 25;
@@ -229,14 +229,14 @@ public class RocketSMTP {
     // for a timeout is always 2.
     switch(replyCode=receiveSMTP(in)){case -1: System.out.println("unknown "+serverCmd+
       " code="+4); return 4; case 0: System.out.println("no "+serverCmd+" response code="+2); return 1;
-      default: if (replyCode!=220){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
+      default: if (replyCode!=RC_READY){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
 	//handle 220
     out.write(cmd[CMD_HELO]);out.write(cmd[CMD_SPC]);out.write("127.0.0.1");out.write(cmd[CMD_CRLF]);
     // send hello
     serverCmd = "HELO";
     switch(replyCode=receiveSMTP(in)){case -1: System.out.println("unknown "+serverCmd+
       " code="+4); return 4; case 0: System.out.println("no "+serverCmd+" response code="+2); return 1;
-      default: if (replyCode!=250){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
+      default: if (replyCode!=RC_COMPLETED){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
 	//handle 250
     // set from address
     out.write(cmd[CMD_MAIL_FROM]);out.write("<"+singleLine(fromAddress)+">");out.write(cmd[CMD_CRLF]);
@@ -244,7 +244,7 @@ public class RocketSMTP {
     serverCmd = "MAIL FROM";
     switch(replyCode=receiveSMTP(in)){case -1: System.out.println("unknown "+serverCmd+
       " code="+4); return 4; case 0: System.out.println("no "+serverCmd+" response code="+2); return 2;
-      default: if (replyCode!=250){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
+      default: if (replyCode!=RC_COMPLETED){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
 	//handle 250
     // set to address
     out.write(cmd[CMD_RCPT_TO]);out.write("<"+singleLine(toAddress)+">");out.write(cmd[CMD_CRLF]);
@@ -253,7 +253,7 @@ public class RocketSMTP {
     switch(replyCode=receiveSMTP(in)){case -1: System.out.println("unknown "+serverCmd+
       " code="+4); return 4; case 0: System.out.println("no "+serverCmd+" response code="+2); return 2;
       // RCPT accepts 250 and 251 (forward), and also 220.
-      default: if (replyCode!=220&&replyCode!=251&&replyCode!=250){System.out.println("failed "+serverCmd+
+      default: if (replyCode!=RC_READY&&replyCode!=RC_FORWARD&&replyCode!=RC_COMPLETED){System.out.println("failed "+serverCmd+
         " code="+replyCode); return replyCode;};};
 	//handle 220, 251, 250
     // set cc address if exists
@@ -263,7 +263,7 @@ public class RocketSMTP {
       serverCmd = "CCRCPT";
       switch(replyCode=receiveSMTP(in)){case -1: System.out.println("unknown "+serverCmd+
         " code="+4); return 4; case 0: System.out.println("no "+serverCmd+" response code="+2); return 2;
-        default: if (replyCode!=220&&replyCode!=251&&replyCode!=250){System.out.println("failed "+serverCmd+
+        default: if (replyCode!=RC_READY&&replyCode!=RC_FORWARD&&replyCode!=RC_COMPLETED){System.out.println("failed "+serverCmd+
           " code="+replyCode); return replyCode;};};
 	//handle 220, 251, 250
     }
@@ -274,7 +274,7 @@ public class RocketSMTP {
       serverCmd = "BCCRCPT";
       switch(replyCode=receiveSMTP(in)){case -1: System.out.println("unknown "+serverCmd+
         " code="+4); return 4; case 0: System.out.println("no "+serverCmd+" response code="+2); return 2;
-        default: if (replyCode!=220&&replyCode!=251&&replyCode!=250){System.out.println("failed "+serverCmd+
+        default: if (replyCode!=RC_READY&&replyCode!=RC_FORWARD&&replyCode!=RC_COMPLETED){System.out.println("failed "+serverCmd+
           " code="+replyCode); return replyCode;};};
 	//handle 220, 251, 250
     }
@@ -350,7 +350,7 @@ public class RocketSMTP {
     serverCmd = "MSG";
     switch(replyCode=receiveSMTP(in)){case -1: System.out.println("unknown "+serverCmd+
       " code="+4); return 4; case 0: System.out.println("no "+serverCmd+" response code="+2); return 2;
-      default: if (replyCode!=250){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
+      default: if (replyCode!=RC_COMPLETED){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
 	//handle 250
     // quit session
     out.write(cmd[CMD_QUIT]);out.write(cmd[CMD_CRLF]);
@@ -359,7 +359,7 @@ public class RocketSMTP {
       " code="+4); return 4; case 0: System.out.println("no "+serverCmd+" response code="+2); return 3;
       // The message is already accepted before QUIT, so a failure here does not undo delivery, but
       // a non-zero code is still reported.
-      default: if (replyCode!=221){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
+      default: if (replyCode!=RC_CLOSING){System.out.println("failed "+serverCmd+" code="+replyCode); return replyCode;};};
 	//handle 221
     return 0;// successful return
   }  // end send
@@ -475,7 +475,7 @@ public class RocketSMTP {
       } else if(args[i].equals("-h")) {
         smtp.mailHost = args[i+1];
       } else if(args[i].equals("-p")) {
-        smtp.mailPort = (new Integer(args[i+1])).intValue();
+        smtp.mailPort = Integer.parseInt(args[i+1]);
       } else if(args[i].equals("-s")) {
         smtp.mailSubject = args[i+1];
       } else if(args[i].equals("-mime")) {

@@ -20,7 +20,7 @@ class SMTPInputStream {
     while(ready) {
       // Characters are read one at a time, so whatever arrived together, even several lines, is
       // returned as one string.
-      s += new String(("" + (char)is.read()));
+      s += (char)is.read();
       ready = is.ready();
     }
     return s;
