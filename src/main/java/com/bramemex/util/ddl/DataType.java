@@ -310,17 +310,10 @@ public class DataType {
 
 	public String toString() {
 
-		String str = new String();
-
 		// Prefix, suffix, BLOB and parameter string are left out of this summary, for example
 		// "CHAR(1) Mlen=254 Mscale=0 mscale=0 numeric=false string=true null=true fbd=false".
-		str =
-			new StringBuffer(String.valueOf(name)).append("(").append(dataType).append(")").append(" Mlen=").append(
-				maxLength).append(" Mscale=").append(maxScale).append(" mscale=").append(minScale).append(" numeric=").append(
-				numeric).append(" string=").append(string).append(" null=").append(nullable).append(" fbd=").append(
-				forBitData).toString();
-
-		return str;
+		return name + "(" + dataType + ") Mlen=" + maxLength + " Mscale=" + maxScale + " mscale=" + minScale
+			+ " numeric=" + numeric + " string=" + string + " null=" + nullable + " fbd=" + forBitData;
 	}
 
 }

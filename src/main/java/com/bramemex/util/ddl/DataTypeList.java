@@ -39,7 +39,6 @@ public class DataTypeList {
 	public DataTypeList(Connection jdbcConnection) throws SQLException {
 		// The metadata lookup can throw SQLException, which is passed on to the caller.
 		String jdbcProduct = jdbcConnection.getMetaData().getDatabaseProductName();
-		jdbcConnection.getMetaData().getDatabaseProductVersion();
 
 		// The built-in tables are tried first, and the driver's own type information is read only
 		// for an unrecognised product.
@@ -168,9 +167,6 @@ public class DataTypeList {
 
 	private boolean populate(String jdbcProduct) {
 
-		Properties dt = new Properties();
-		String tn = new String();
-		ResultSet rs = null;
 		boolean identifiedDb = false;
 		// Matching is done on the upper-cased product name, so all constants below are upper case.
 		// A null name throws NullPointerException.
@@ -249,23 +245,23 @@ public class DataTypeList {
 		addNumericType("DECIMAL", 3, 31, 0, 31, true, "(precision:int,scale:int)");
 
 		//addStringType(String name, int typeJDBC, long length, boolean isNullable, boolean isBlob, String literalPrefix, String literalSuffix, String params)
-		addStringType("DATE", 91, (long) 10, true, false, "'", "'", null);
-		addStringType("TIME", 92, (long) 8, true, false, "'", "'", null);
-		addStringType("TIMESTAMP", 93, (long) 26, true, false, "'", "'", null);
-		addStringType("CHARACTER", 1, (long) 255, true, false, "'", "'", "(length:int)");
-		addStringType("CHAR", 1, (long) 255, true, false, "'", "'", "(length:int)");
-		addStringType("VARCHAR", 12, (long) 32704, true, false, "'", "'", "(length:int)");
-		addStringType("CHAR FOR BIT DATA", -2, (long) 255, true, false, "X'", "'", true, "(length)");
-		addStringType("VARCHAR FOR BIT DATA", -3, (long) 32704, true, false, "X'", "'", true, "(length)");
-		addStringType("BINARY", -2, (long) 255, true, false, "BX'", "'", "(length)");
-		addStringType("VARBINARY", -3, (long) 32704, true, false, "BX'", "'", "(length)");
-		addStringType("BLOB", 2004, (long) Integer.MAX_VALUE, true, true, null, null, "(length[KMG])");
-		addStringType("CLOB", 2005, (long) Integer.MAX_VALUE, true, false, null, null, "(length[KMG])");
-		addStringType("GRAPHIC", 4000, (long) 127, true, false, "G'", "'", "(l)");
-		addStringType("VARGRAPHIC", 4001, (long) 16352, true, false, "G'", "'", "(l)");
-		addStringType("DBCLOB", 4003, (long) 1073741823, true, false, "G'", "'", "(length[KMG])");
-		addStringType("ROWID", -8, (long) 40, false, false, null, null, null);
-		addStringType("XML", 2009, (long) Integer.MAX_VALUE, true, false, null, null, null);
+		addStringType("DATE", 91, 10, true, false, "'", "'", null);
+		addStringType("TIME", 92, 8, true, false, "'", "'", null);
+		addStringType("TIMESTAMP", 93, 26, true, false, "'", "'", null);
+		addStringType("CHARACTER", 1, 255, true, false, "'", "'", "(length:int)");
+		addStringType("CHAR", 1, 255, true, false, "'", "'", "(length:int)");
+		addStringType("VARCHAR", 12, 32704, true, false, "'", "'", "(length:int)");
+		addStringType("CHAR FOR BIT DATA", -2, 255, true, false, "X'", "'", true, "(length)");
+		addStringType("VARCHAR FOR BIT DATA", -3, 32704, true, false, "X'", "'", true, "(length)");
+		addStringType("BINARY", -2, 255, true, false, "BX'", "'", "(length)");
+		addStringType("VARBINARY", -3, 32704, true, false, "BX'", "'", "(length)");
+		addStringType("BLOB", 2004, Integer.MAX_VALUE, true, true, null, null, "(length[KMG])");
+		addStringType("CLOB", 2005, Integer.MAX_VALUE, true, false, null, null, "(length[KMG])");
+		addStringType("GRAPHIC", 4000, 127, true, false, "G'", "'", "(l)");
+		addStringType("VARGRAPHIC", 4001, 16352, true, false, "G'", "'", "(l)");
+		addStringType("DBCLOB", 4003, 1073741823, true, false, "G'", "'", "(length[KMG])");
+		addStringType("ROWID", -8, 40, false, false, null, null, null);
+		addStringType("XML", 2009, Integer.MAX_VALUE, true, false, null, null, null);
 	}
 
 	private void populate400() {
@@ -284,24 +280,24 @@ public class DataTypeList {
 		addNumericType("DECIMAL", 3, 63, 0, 63, true, "(precision:int,scale:int)");
 
 		//addStringType(String name, int typeJDBC, long length, boolean isNullable, boolean isBlob, String literalPrefix, String literalSuffix, String params)
-		addStringType("DATE", 91, (long) 10, true, false, "'", "'", null);
-		addStringType("TIME", 92, (long) 8, true, false, "'", "'", null);
-		addStringType("TIMESTAMP", 93, (long) 26, true, false, "'", "'", null);
-		addStringType("CHARACTER", 1, (long) 32765, true, false, "'", "'", "(length:int)");
-		addStringType("CHAR", 1, (long) 32765, true, false, "'", "'", "(length:int)");
-		addStringType("VARCHAR", 12, (long) 32739, true, false, "'", "'", "(length:int)");
-		addStringType("CHAR FOR BIT DATA", -2, (long) 32765, true, false, "X'", "'", true, "(length)");
-		addStringType("VARCHAR FOR BIT DATA", -3, (long) 32739, true, false, "X'", "'", true, "(length)");
-		addStringType("BINARY", -2, (long) 32765, true, false, "BX'", "'", "(length)");
-		addStringType("VARBINARY", -3, (long) 32739, true, false, "BX'", "'", "(length)");
-		addStringType("BLOB", 2004, (long) Integer.MAX_VALUE, true, true, null, null, "(length[KMG])");
-		addStringType("CLOB", 2005, (long) Integer.MAX_VALUE, true, false, null, null, "(length[KMG])");
-		addStringType("GRAPHIC", 4000, (long) 16382, true, false, "G'", "'", "(l)");
-		addStringType("VARGRAPHIC", 4001, (long) 16369, true, false, "G'", "'", "(l)");
-		addStringType("DBCLOB", 4003, (long) 1073741823, true, false, "G'", "'", "(length[KMG])");
-		addStringType("DATALINK", 70, (long) 32717, true, false, "'", "'", "(length:int)");
-		addStringType("ROWID", -8, (long) 40, false, false, null, null, null);
-		addStringType("XML", 2009, (long) Integer.MAX_VALUE, true, false, null, null, null);
+		addStringType("DATE", 91, 10, true, false, "'", "'", null);
+		addStringType("TIME", 92, 8, true, false, "'", "'", null);
+		addStringType("TIMESTAMP", 93, 26, true, false, "'", "'", null);
+		addStringType("CHARACTER", 1, 32765, true, false, "'", "'", "(length:int)");
+		addStringType("CHAR", 1, 32765, true, false, "'", "'", "(length:int)");
+		addStringType("VARCHAR", 12, 32739, true, false, "'", "'", "(length:int)");
+		addStringType("CHAR FOR BIT DATA", -2, 32765, true, false, "X'", "'", true, "(length)");
+		addStringType("VARCHAR FOR BIT DATA", -3, 32739, true, false, "X'", "'", true, "(length)");
+		addStringType("BINARY", -2, 32765, true, false, "BX'", "'", "(length)");
+		addStringType("VARBINARY", -3, 32739, true, false, "BX'", "'", "(length)");
+		addStringType("BLOB", 2004, Integer.MAX_VALUE, true, true, null, null, "(length[KMG])");
+		addStringType("CLOB", 2005, Integer.MAX_VALUE, true, false, null, null, "(length[KMG])");
+		addStringType("GRAPHIC", 4000, 16382, true, false, "G'", "'", "(l)");
+		addStringType("VARGRAPHIC", 4001, 16369, true, false, "G'", "'", "(l)");
+		addStringType("DBCLOB", 4003, 1073741823, true, false, "G'", "'", "(length[KMG])");
+		addStringType("DATALINK", 70, 32717, true, false, "'", "'", "(length:int)");
+		addStringType("ROWID", -8, 40, false, false, null, null, null);
+		addStringType("XML", 2009, Integer.MAX_VALUE, true, false, null, null, null);
 	}
 
 	private void populateIDS() {
@@ -326,17 +322,17 @@ public class DataTypeList {
 		addNumericType("DECIMAL", 3, 32, 0, 32, true, "(precision:int,scale:int)");
 
 		//addStringType(String name, int typeJDBC, long length, boolean isNullable, boolean isBlob, String literalPrefix, String literalSuffix, String params)
-		addStringType("BOOLEAN", 16, (long) 1, true, false, "'", "'", null);
-		addStringType("DATE", 91, (long) 10, true, false, "'", "'", null);
-		addStringType("DATETIME", 93, (long) 25, true, false, "'", "'", "(first:qualifier TO last:qualifier)");
-		addStringType("CHARACTER", 1, (long) 32767, true, false, "'", "'", "(length:int)");
-		addStringType("CHAR", 1, (long) 32767, true, false, "'", "'", "(length:int)");
-		addStringType("NCHAR", -15, (long) 32767, true, false, "'", "'", "(length:int)");
-		addStringType("VARCHAR", 12, (long) 255, true, false, "'", "'", "(max:int,reserve:int)");
-		addStringType("NVARCHAR", -9, (long) 255, true, false, "'", "'", "(max:int,reserve:int)");
-		addStringType("LVARCHAR", -1, (long) 32739, true, false, "'", "'", "(max:int)");
-		addStringType("TEXT", -1, (long) Integer.MAX_VALUE, true, true, null, null, null);
-		addStringType("BYTE", -4, (long) Integer.MAX_VALUE, true, true, null, null, null);
+		addStringType("BOOLEAN", 16, 1, true, false, "'", "'", null);
+		addStringType("DATE", 91, 10, true, false, "'", "'", null);
+		addStringType("DATETIME", 93, 25, true, false, "'", "'", "(first:qualifier TO last:qualifier)");
+		addStringType("CHARACTER", 1, 32767, true, false, "'", "'", "(length:int)");
+		addStringType("CHAR", 1, 32767, true, false, "'", "'", "(length:int)");
+		addStringType("NCHAR", -15, 32767, true, false, "'", "'", "(length:int)");
+		addStringType("VARCHAR", 12, 255, true, false, "'", "'", "(max:int,reserve:int)");
+		addStringType("NVARCHAR", -9, 255, true, false, "'", "'", "(max:int,reserve:int)");
+		addStringType("LVARCHAR", -1, 32739, true, false, "'", "'", "(max:int)");
+		addStringType("TEXT", -1, Integer.MAX_VALUE, true, true, null, null, null);
+		addStringType("BYTE", -4, Integer.MAX_VALUE, true, true, null, null, null);
 		addStringType("BLOB", 2004, 4398046511104L, true, true, null, null, null);
 		addStringType("CLOB", 2005, 4398046511104L, true, true, null, null, null);
 	}
@@ -410,8 +406,7 @@ public class DataTypeList {
 				// COLUMN_SIZE	int =>	maximum precision
 				try {
 					// If COLUMN_SIZE cannot be read, PRECISION is tried as the column name. If
-					// both fail, value still holds the NULLABLE... no, it still holds the
-					// SQL_DATA_TYPE string from the earlier read.
+					// both fail, value still holds the SQL_DATA_TYPE string from the earlier read.
 					value = rs.getString("COLUMN_SIZE");
 				} catch (SQLException s) {
 					try {
@@ -498,12 +493,10 @@ public class DataTypeList {
 				}
 			} catch (SQLException sex2) {
 				System.out.println(
-					new StringBuffer("DataTypeList.populateJDBC() rollback SQLException = ").append(
-						sex2.getMessage()).toString());
+					"DataTypeList.populateJDBC() rollback SQLException = " + sex2.getMessage());
 			}
 			System.out.println(
-				new StringBuffer("DataTypeList.populateJDBC() SQLException = ").append(
-					sex1.getMessage()).toString());
+				"DataTypeList.populateJDBC() SQLException = " + sex1.getMessage());
 			throw sex1;
 		} finally {
 			try {
@@ -513,9 +506,7 @@ public class DataTypeList {
 				}
 			} catch (SQLException sex2) {
 				System.out.println(
-					new StringBuffer(
-						"DataTypeList.populateJDBC() close result set SQLException = ").append(
-						sex2.getMessage()).toString());
+					"DataTypeList.populateJDBC() close result set SQLException = " + sex2.getMessage());
 
 			}
 		}
@@ -535,26 +526,26 @@ public class DataTypeList {
 		addNumericType("DOUBLE", 8, 63, -84, 127, true, null);
 
 		//addStringType(String name, int typeJDBC, long length, boolean isNullable, boolean isBlob, String literalPrefix, String literalSuffix, String params)
-		addStringType("DATE", 91, (long) 7, true, false, null, null, null);
-		addStringType("DATE", 92, (long) 7, true, false, null, null, null);
-		addStringType("TIMESTAMP", 93, (long) 11, true, false, null, null, null);
-		addStringType("CHAR", 1, (long) 2000, true, false, "'", "'", "(length:int)");
+		addStringType("DATE", 91, 7, true, false, null, null, null);
+		addStringType("DATE", 92, 7, true, false, null, null, null);
+		addStringType("TIMESTAMP", 93, 11, true, false, null, null, null);
+		addStringType("CHAR", 1, 2000, true, false, "'", "'", "(length:int)");
 		addStringType(
 			"VARCHAR2",
 			12,
-			(long) 4000,
+			4000,
 			true,
 			false,
 			"'",
 			"'",
 			"(length:int)");
-		addStringType("LONG", -1, (long) Integer.MAX_VALUE, true, true, "'", "'", null);
-		addStringType("RAW", -2, (long) 2000, true, false, "'", "'", "(length)");
-		addStringType("RAW", -3, (long) 2000, true, false, "'", "'", "(length)");
+		addStringType("LONG", -1, Integer.MAX_VALUE, true, true, "'", "'", null);
+		addStringType("RAW", -2, 2000, true, false, "'", "'", "(length)");
+		addStringType("RAW", -3, 2000, true, false, "'", "'", "(length)");
 		addStringType(
 			"LONG RAW",
 			-4,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			true,
 			"'",
@@ -582,7 +573,7 @@ public class DataTypeList {
 		addStringType(
 			"NCHAR",
 			4000,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			true,
 			"N'",
@@ -591,7 +582,7 @@ public class DataTypeList {
 		addStringType(
 			"NVARCHAR",
 			4001,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			true,
 			"N'",
@@ -600,7 +591,7 @@ public class DataTypeList {
 		addStringType(
 			"NLONGVARCHAR",
 			4002,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			true,
 			"N'",
@@ -609,13 +600,13 @@ public class DataTypeList {
 		addStringType(
 			"NCLOB",
 			4003,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			true,
 			"N'",
 			"'",
 			"(length[KMG])");
-		addStringType("ROWID", -8, (long) 15, false, false, null, null, null);
+		addStringType("ROWID", -8, 15, false, false, null, null, null);
 	}
 
 	private void populateUDB() {
@@ -663,23 +654,23 @@ public class DataTypeList {
 		addNumericType("SMALLINT", -7, 5, 0, 0, true, null);
 
 		//addStringType(String name, int typeJDBC, long length, boolean isNullable, boolean isBlob, String literalPrefix, String literalSuffix, String params)
-		addStringType("DATE", 91, (long) 10, true, false, "'", "'", null);
-		addStringType("TIME", 92, (long) 8, true, false, "'", "'", null);
+		addStringType("DATE", 91, 10, true, false, "'", "'", null);
+		addStringType("TIME", 92, 8, true, false, "'", "'", null);
 		addStringType(
 			"TIMESTAMP",
 			93,
-			(long) 26,
+			26,
 			true,
 			false,
 			"'",
 			"'",
 			null);
-		addStringType("CHAR", 1, (long) 254, true, false, "'", "'", "(length:int)");
-		addStringType("CHARACTER", 1, (long) 254, true, false, "'", "'", "(length:int)");
+		addStringType("CHAR", 1, 254, true, false, "'", "'", "(length:int)");
+		addStringType("CHARACTER", 1, 254, true, false, "'", "'", "(length:int)");
 		addStringType(
 			"VARCHAR",
 			12,
-			(long) 32672,
+			32672,
 			true,
 			false,
 			"'",
@@ -688,7 +679,7 @@ public class DataTypeList {
 		addStringType(
 			"CHARACTER VARYING",
 			12,
-			(long) 32672,
+			32672,
 			true,
 			false,
 			"'",
@@ -697,7 +688,7 @@ public class DataTypeList {
 		addStringType(
 			"CHAR VARYING",
 			12,
-			(long) 32672,
+			32672,
 			true,
 			false,
 			"'",
@@ -706,7 +697,7 @@ public class DataTypeList {
 		addStringType(
 			"LONG VARCHAR",
 			-1,
-			(long) 32700,
+			32700,
 			true,
 			false,
 			"'",
@@ -715,7 +706,7 @@ public class DataTypeList {
 		addStringType(
 			"CHAR",
 			-2,
-			(long) 254,
+			254,
 			true,
 			false,
 			"'",
@@ -725,7 +716,7 @@ public class DataTypeList {
 		addStringType(
 			"VARCHAR",
 			-3,
-			(long) 32672,
+			32672,
 			true,
 			false,
 			"'",
@@ -735,7 +726,7 @@ public class DataTypeList {
 		addStringType(
 			"LONG VARCHAR",
 			-4,
-			(long) 32672,
+			32672,
 			true,
 			false,
 			"'",
@@ -745,7 +736,7 @@ public class DataTypeList {
 		addStringType(
 			"BLOB",
 			2004,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			true,
 			null,
@@ -754,7 +745,7 @@ public class DataTypeList {
 		addStringType(
 			"CLOB",
 			2005,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			false,
 			null,
@@ -763,7 +754,7 @@ public class DataTypeList {
 		addStringType(
 			"GRAPHIC",
 			4000,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			false,
 			"G'",
@@ -772,7 +763,7 @@ public class DataTypeList {
 		addStringType(
 			"VARGRAPHIC",
 			4001,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			false,
 			"G'",
@@ -781,7 +772,7 @@ public class DataTypeList {
 		addStringType(
 			"LONG VARGRAPHIC",
 			4002,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			false,
 			"G'",
@@ -790,7 +781,7 @@ public class DataTypeList {
 		addStringType(
 			"DBCLOB",
 			4003,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			false,
 			"G'",
@@ -800,7 +791,7 @@ public class DataTypeList {
 		addStringType(
 			"DATALINK",
 			4100,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			false,
 			"'",
@@ -809,7 +800,7 @@ public class DataTypeList {
 		addStringType(
 			"REF",
 			4100,
-			(long) Integer.MAX_VALUE,
+			Integer.MAX_VALUE,
 			true,
 			false,
 			"'",
@@ -825,9 +816,7 @@ public class DataTypeList {
 			k = (String) e.nextElement();
 			// Each entry is followed by ", ", so a non-empty result ends with a trailing
 			// separator.
-			retval =
-				new StringBuffer(String.valueOf(retval)).append(nameIndex.get(k)).append(
-					", ").toString();
+			retval = retval + nameIndex.get(k) + ", ";
 		}
 
 		return retval;
