@@ -399,7 +399,7 @@ public class Query implements DocumentHandler {
         // print element with attributes
         case Node.ELEMENT_NODE:
            // Attribute values are written between double quotes, with &, < and " escaped.
-           ret.append( ( new StringBuffer( )).append( '<' ).append( node.getNodeName( )).toString( ));
+           ret.append( "<" + node.getNodeName( ));
 
             NamedNodeMap nnm = node.getAttributes( );
             if ( nnm != null )
@@ -409,9 +409,8 @@ public class Query implements DocumentHandler {
                 for ( int i = 0; i < len; i++ )
                 {
                     attr = ( Attr )nnm.item( i );
-                    ret.append( ( new StringBuffer( )).append( ' ' ).append(
-                                attr.getNodeName( )).append( "=\"" ).append(
-                                attr.getNodeValue( ).replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( "\"", "&quot;" )).append( '\"' ).toString( ));
+                    ret.append( " " + attr.getNodeName( ) + "=\"" +
+                                attr.getNodeValue( ).replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( "\"", "&quot;" ) + "\"" );
                 }
             }
             ret.append( ">\n" );
@@ -419,8 +418,7 @@ public class Query implements DocumentHandler {
 
         // handle entity reference nodes
         case Node.ENTITY_REFERENCE_NODE:
-           ret.append( ( new StringBuffer( )).append( '&' ).append(
-                        node.getNodeName( )).append( ';' ).append( "\n" ).toString( ));
+           ret.append( "&" + node.getNodeName( ) + ";\n" );
             break;
 
         // print cdata sections

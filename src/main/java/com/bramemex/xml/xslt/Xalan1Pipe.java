@@ -58,7 +58,7 @@ public class Xalan1Pipe implements TransformerPipe
 		// through each one's document handler, receives the parameter.
 		for ( DocumentHandler proc= pipeHead; proc instanceof XSLTProcessor; proc= (( XSLTProcessor )proc ).getDocumentHandler( ))
 		{
-			(( XSLTProcessor )proc ).setStylesheetParam( name, new StringBuffer( "'" ).append( value ).append( "'" ).toString( ));
+			(( XSLTProcessor )proc ).setStylesheetParam( name, "'" + value + "'");
 		}
 	}
 
@@ -254,7 +254,7 @@ public class Xalan1Pipe implements TransformerPipe
 			}
 			catch ( SAXException ex )
 			{
-				throw new XSLTException( new StringBuffer( "SAXException=" ).append( ex ).toString( ), ex );
+				throw new XSLTException( "SAXException=" + ex, ex );
 			}
 		}
 
