@@ -91,7 +91,7 @@ public class GraphData
 
   public void SetRowLabels(boolean rowLabels)
   {
-    RowLabels = rowLabels;;
+    RowLabels = rowLabels;
   }
 
   /*

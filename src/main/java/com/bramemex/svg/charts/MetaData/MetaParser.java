@@ -57,9 +57,9 @@ class MetaParser implements DocumentHandler {
 		SAXParser parser = parserFactory.newSAXParser();
 		// getParser returns the SAX 1 Parser, which is the interface that accepts a
 		// DocumentHandler. The handler must be set before parse is called.
-		Parser xmlReader = parser.getParser();
-		xmlReader.setDocumentHandler(this);
-		xmlReader.parse(inputData);
+		Parser sax1Parser = parser.getParser();
+		sax1Parser.setDocumentHandler(this);
+		sax1Parser.parse(inputData);
 	}
 
 	public void characters(char ch[], int start, int length) {
